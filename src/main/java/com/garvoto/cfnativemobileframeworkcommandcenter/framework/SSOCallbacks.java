@@ -1,0 +1,9 @@
+package com.garvoto.cfnativemobileframeworkcommandcenter.framework;
+
+public interface SSOCallbacks {
+
+    /**
+     * Retrive target link.
+     */
+    void handleRetriveTargetLink();
+}

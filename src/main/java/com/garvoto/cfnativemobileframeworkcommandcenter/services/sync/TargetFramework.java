@@ -1,0 +1,4 @@
+package com.garvoto.cfnativemobileframeworkcommandcenter.services.sync;
+
+public class TargetFramework {
+}

@@ -1,0 +1,24 @@
+package com.garvoto.cfnativemobileframeworkcommandcenter.services.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
+
+public interface iSyncServices {
+
+    void doSyncOperation(
+            final Context context,
+            final String syncUrl,
+            final double currentVersion,
+            final double latestVersion,
+            final String contentFolderPath,
+            final SharedPreferences prefs,
+            final FrameworkUtil.TARGET_FRAMEWORK targetFramework,
+            final String googleEnv
+    );
+
+    void handleOnResume();
+    void handleApplicationBackground();
+    void cancelDownload();
+}
