@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +45,7 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 		String tempDownloadPath = mContext.getFilesDir().getAbsolutePath() + File.separator + MemberPortalConstants.TEMP_DIRECTORY + File.separator + mUserId + File.separator;
 		File fileTempPath = new File(tempDownloadPath);
 		if (fileTempPath.exists())
-			HelperUtil.deleteOldContentRecursive(fileTempPath);
+			DUtil.deleteOldContentRecursive(fileTempPath);
 
 		boolean stopDownload = false;
 		int _length = mJsonArray.length();

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.CookieManager;
 
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +65,7 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 + File.separator + mUserId + File.separator;
         File file = new File(filePath);
         if (file.exists()) {
-            HelperUtil.deleteOldContentRecursive(file);
+            DUtil.deleteOldContentRecursive(file);
         }
         File dummyDownloadFolder;
         String dummyDownloadFilePath;

@@ -153,7 +153,7 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
 
                         AssetManager assetManager = mContext.getAssets();
                         InputStream threeSixtyFiveMarket = assetManager.open(bundle);
-                        InputStream is = new BufferedInputStream(threeSixtyFiveMarket);
+                        BufferedInputStream is = new BufferedInputStream(threeSixtyFiveMarket);
                         SyncUtil.unzip(mFileDirectoryPath, is);
                         if (targetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5) {
                             SyncUtil.copyAsset(assetManager, mFileDirectoryPath + File.separator + name + File.separator + "config.json", targetFramework);

@@ -1,0 +1,488 @@
+package com.garvoto.cfmember;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.Uri;
+
+import com.garvoto.cfmember.utils.MemberPortalConstants;
+import com.garvoto.cfmember.utils.WebClientForMember;
+import com.garvoto.cfmember.utils.iFileDownloadCallBack;
+import com.garvoto.cfmember.utils.iFingerPrintHandleCallbacks;
+import com.garvoto.cfmember.utils.iIdCardDownloadCallback;
+import com.garvoto.cfmember.utils.iNetWorkStatusCallback;
+import com.garvoto.cfmember.utils.iVaccineCardDownloadCallback;
+import com.garvoto.cfmember.utils.iWebClientCallback;
+import com.garvoto.cfnativemobileframeworkcommandcenter.framework.CFNativeMobileFrameworkCommandCenter;
+import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
+import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandler;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The member app's activity: the portal WebView over the framework's services.
+ */
+public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
+        implements iWebClientCallback, iFingerPrintHandleCallbacks, iIdCardDownloadCallback,
+        iVaccineCardDownloadCallback, iFileDownloadCallBack, iNetWorkStatusCallback {
+
+    /**
+     * Preference holding the member whose cards are kept for the offline pages.
+     */
+    private static final String PREF_OFFLINE_USER = "offlineUserId";
+
+    private FrameworkUtil.TARGET_FRAMEWORK mTargetFramework = FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_JS;
+
+    private boolean mIsLoggedIn = false;
+
+    private boolean mIsFromWidget = false;
+
+    @Override
+    protected void init() {
+        mAndroidJSVariable = MemberPortalConstants.ANDROID_JS_VARIABLE;
+        mHomeScreenPath = MemberPortalConstants.HOME_SCREEN_PATH;
+        mLoginScreenPath = MemberPortalConstants.LOGIN_SCREEN_PATH;
+        mIndexFilePath = MemberPortalConstants.WEB_CONTENT_INDEX_FILE_PATH;
+        mHomeIndexFilePath = MemberPortalConstants.HOME_INDEX_FILE_PATH;
+        mJSInterfaceUrl = MemberPortalConstants.JS_INTERFACE_URL;
+        mPrefsName = MemberPortalConstants.PREFS_NAME;
+        mWebViewClient = new WebClientForMember(this);
+        mPkgName = getPackageName();
+
+        getSSOServices().initiateSSOViews(this, mAndroidJSVariable, mJSInterfaceUrl);
+        getPUSHServices().setMainActivityClass(MemberPortalConstants.PUSH_NOTIFICATION_ACTION);
+
+        if (getPrefs().getBoolean("eulaAccepted", false)) {
+            startSync("");
+        } else {
+            invokeWebView(MemberPortalConstants.EULA_FILE_PATH);
+        }
+    }
+
+    private SharedPreferences getPrefs() {
+        return getSharedPreferences(mPrefsName, MODE_PRIVATE);
+    }
+
+    /**
+     * Checks the web content against the server, loading the prelogin page (or, with a redirect,
+     * the Angular 5 page it names) or, without network, the offline login page.
+     */
+    private void startSync(String redirectToA5) {
+        SharedPreferences prefs = getPrefs();
+        double installedVersion = Double.longBitsToDouble(prefs.getLong(MemberPortalConstants.PREF_VERSIONCODE_DOUBLE, 0));
+        getSyncServices().doSyncOperation(this, mPkgName, getAppVersion(), installedVersion,
+                mFileDirectoryPath, prefs, mTargetFramework, redirectToA5);
+    }
+
+    private double getAppVersion() {
+        try {
+            return Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    @Override
+    public void invokeOfflineLogin() {
+        final String offlinePage = mTargetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5
+                ? MemberPortalConstants.OFFLINE_LOGIN_FILE_PATH_ANGULAR5 : MemberPortalConstants.OFFLINE_LOGIN_FILE_PATH;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                invokeWebView("file:///" + mFileDirectoryPath + File.separator + offlinePage);
+            }
+        });
+    }
+
+    @Override
+    public void handleEULAAccepted() {
+        super.handleEULAAccepted();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startSync("");
+            }
+        });
+    }
+
+    @Override
+    public void handleEulaRejected() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void handleGoOnline() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startSync("");
+            }
+        });
+    }
+
+    /**
+     * The offline login page opens the offline home page at the route it names, for the member
+     * whose cards are kept; with no member kept, the user is told to log in online once.
+     */
+    @Override
+    public void handleOfflineLoginAction(final String action) {
+        final String userId = getPrefs().getString(PREF_OFFLINE_USER, "");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (userId.isEmpty()) {
+                    new AlertDialog.Builder(MemberMobileActivity.this)
+                            .setMessage(R.string.before_offline_launch)
+                            .setPositiveButton(R.string.ok, null)
+                            .show();
+                } else {
+                    invokeWebView("file:///" + mFileDirectoryPath + File.separator + "release/native-app-static/"
+                            + MemberPortalConstants.HOME_HTML + "#" + action);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void handleAngular5Redirect(final String type) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTargetFramework = FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5;
+                mIndexFilePath = MemberPortalConstants.WEB_CONTENT_INDEX_FILE_PATH_ANGULAR5;
+                mHomeIndexFilePath = MemberPortalConstants.HOME_INDEX_FILE_PATH_ANGULAR5;
+                startSync(type);
+            }
+        });
+    }
+
+    @Override
+    public void handleClearCookie() {
+        SyncHandler.getInstance().handleClearCookie();
+    }
+
+    /**
+     * The prelogin page is reached: notifications left for the member who was logged in go.
+     */
+    @Override
+    public void clearPendingIntents() {
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
+    }
+
+    @Override
+    public void callIsFromOutsideWidgetCall(boolean isFromOutsideWidgetCall) {
+        mIsFromWidget = isFromOutsideWidgetCall;
+    }
+
+    // iWebClientCallback
+
+    @Override
+    public void beforeOnPageFinished(String url) {
+        if (mClearHistory) {
+            mWebView.clearHistory();
+            mClearHistory = false;
+        }
+    }
+
+    @Override
+    public void afterOnPageFinished() {
+        hideProgressBar();
+        mWebView.loadUrl(mJSInterfaceUrl);
+    }
+
+    @Override
+    public boolean getLoginStatus() {
+        return mIsLoggedIn;
+    }
+
+    @Override
+    public boolean isFromWidget() {
+        return mIsFromWidget;
+    }
+
+    @Override
+    public void updateLoginStatus() {
+        mIsLoggedIn = false;
+    }
+
+    // Jobs that are not yet in place
+
+    private static UnsupportedOperationException notYet(String job) {
+        return new UnsupportedOperationException(job + " is not in place yet");
+    }
+
+    @Override
+    public void handleDocDownload(String link, int docType, String fileName) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleOpenFile(String link) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void openPdfBlobData(String data) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleWebClientPdf(String input) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleDownloadedFile(int download_type, String path) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleUnknownFile() {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleWrongEOBUser(String userID) {
+        throw notYet("J4 documents");
+    }
+
+    @Override
+    public void handleSaveIdCards(String arrayLit) {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleCheckIdCards() {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleDeleteIdCards() {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleEmailIdCardOnline(String parameters) {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleEmailIdCardLocal(String parameters) {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleIdCardsDownloadCompletion(String url, int cardCount) {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void openEmailComposer(ArrayList<Uri> id_Card_Uri) {
+        throw notYet("J5 ID cards");
+    }
+
+    @Override
+    public void handleSaveVaccineCards(String arrayLit) {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleCheckVaccineCards() {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleDeleteVaccineCards() {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleEmailVaccineCardOnline(String parameters) {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleEmailVaccineCardLocal(String parameters) {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleVaccineCardsDownloadCompletion(String url, int cardCount) {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void openEmailComposerForVaccine(ArrayList<Uri> id_Card_Uri) {
+        throw notYet("J6 vaccine cards");
+    }
+
+    @Override
+    public void handleTouchIdCompatibilityCheck() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void checkIsTouchIdEnable() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleAuthenticateUser(String newJsonValue) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void hanldeUpdateTouchIdStatusFlag(String parameters) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handlePrePopulateRegisteredUser() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleAuthenticateNewUser() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleRegisterTouchID(String tokenValue) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleStoreNewUsersCredentials(String parameters) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleUpdateNewUserTouchId(String action) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleGetNewUserCredential() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleUpdateChangedPassword(String parameters) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleClearTouchIdRegisteredUserCredential() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleVrifyUserTouch() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleGetUserCredentials() {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleUpdateAutheticateUser(boolean setTokens, String webViewUrl, boolean showPassword) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleReupdateCipher(String webViewUrl, String errorString, String isChangingCardStatus) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String cipherError, String Status,
+                                                  boolean bioFailNeedPassword) {
+        throw notYet("J7 touch ID");
+    }
+
+    @Override
+    public void fetchLocationInformation() {
+        throw notYet("J8 location");
+    }
+
+    @Override
+    public void updateLocation(Location nullCheckedLocation, String locationString) {
+        throw notYet("J8 location");
+    }
+
+    @Override
+    public void handlePushUserInfo(String userID) {
+        throw notYet("J9 push");
+    }
+
+    @Override
+    public void internetConnectionStatus(boolean isConnected) {
+        throw notYet("J14 network status");
+    }
+
+    @Override
+    public void openSSOLink(String link) {
+        throw notYet("J10 SSO");
+    }
+
+    @Override
+    public void retrieveTargetLink() {
+        throw notYet("J10 SSO");
+    }
+
+    @Override
+    public void handleRetriveTargetLink() {
+        throw notYet("J10 SSO");
+    }
+
+    @Override
+    public void handleAddContact(String parameters) {
+        throw notYet("J11 device actions");
+    }
+
+    @Override
+    public void handlePhoneNumber(String phonenumber) {
+        throw notYet("J11 device actions");
+    }
+
+    @Override
+    public void openMapApplication(String parameters) {
+        throw notYet("J11 device actions");
+    }
+
+    @Override
+    public void handleOpenCamera() {
+        throw notYet("J11 device actions");
+    }
+
+    @Override
+    public void handleDynamicDeeplink(String param) {
+        throw notYet("J12 widget and deep links");
+    }
+
+    @Override
+    public void handleGetDeepLinkURL() {
+        throw notYet("J12 widget and deep links");
+    }
+
+    @Override
+    public void handleRedirectToMos(String parameters) {
+        throw notYet("J12 widget and deep links");
+    }
+
+    @Override
+    public void downloadBRContent(String data) {
+        throw notYet("J13 BR content");
+    }
+}
