@@ -3,22 +3,84 @@ package com.garvoto.cfmember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.garvoto.cfmember.utils.MemberPortalConstants;
 
 import java.io.File;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
 public class LaunchSyncTest extends PortalTestBase {
+    private static final String PRELOGIN = "release/native-app-static/prelogin.html";
 
     @Test
     public void firstLaunchUnzipsBundledContentLoadsPreloginAndChecksTheServer() throws Exception {
         MemberMobileActivity activity = launch();
 
-        assertTrue(new File(filesDir(), "release/native-app-static/prelogin.html").isFile());
+        assertTrue(new File(filesDir(), PRELOGIN).isFile());
         assertTrue(new File(filesDir(), "release/config.json").isFile());
-        assertEquals(contentPage("release/native-app-static/prelogin.html"), lastLoaded(activity));
+        assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
         assertTrue(read(new File(filesDir(), "version.json")).contains("\"version\": \"1.0\""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void withoutNetworkTheOfflineLoginPageLoads() {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        MemberMobileActivity activity = launch();
+
+        assertEquals(contentPage(MemberPortalConstants.OFFLINE_LOGIN_FILE_PATH), lastLoaded(activity));
+    }
+
+    @Test
+    public void higherServerVersionOffersTheSoftUpdateAndAcceptingItInstallsTheNewBundle() throws Exception {
+        launch();
+        serveVersion("1.1", "0.5");
+        serveBundle("1.1", "new prelogin");
+
+        MemberMobileActivity activity = relaunch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.soft_dialog_message), shadowOf(dialog).getMessage());
+        assertEquals(activity.getString(R.string.later), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals("new prelogin", read(new File(filesDir(), PRELOGIN)));
+        assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
+    }
+
+    @Test
+    public void contentBelowHardUpdateVersionGetsTheHardDialogWithoutLater() throws Exception {
+        launch();
+        serveVersion("1.2", "1.1");
+
+        MemberMobileActivity activity = relaunch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+
+        assertEquals(activity.getString(R.string.hard_dialog_message), shadowOf(dialog).getMessage());
+        assertEquals(activity.getString(R.string.hard_button), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void failedVersionDownloadShowsTheErrorToast() {
+        new File(serverFolder.getRoot(), "release/version.json").delete();
+
+        MemberMobileActivity activity = launch();
+
+        assertEquals(activity.getString(R.string.version_file_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
     }
 }

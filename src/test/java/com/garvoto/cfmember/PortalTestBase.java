@@ -50,10 +50,7 @@ public abstract class PortalTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // each test is a fresh app process: the framework's singletons start anew
-        Field instance = SyncHandler.class.getDeclaredField("mSyncHandler");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess();
         ShadowPausedAsyncTask.overrideExecutor(background);
         server = new PortalServer(serverFolder.getRoot());
         server.start();
@@ -64,6 +61,13 @@ public abstract class PortalTestBase {
     public void stopServer() {
         server.stop();
         background.shutdownNow();
+    }
+
+    /** As in a new app process, the framework's singletons start anew. */
+    protected static void newProcess() throws ReflectiveOperationException {
+        Field instance = SyncHandler.class.getDeclaredField("mSyncHandler");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected Context context() {
@@ -110,6 +114,13 @@ public abstract class PortalTestBase {
     /** Launches the app, with its terms of use already accepted, and lets the start-up sync end. */
     protected MemberMobileActivity launch() {
         prefs().edit().putBoolean("eulaAccepted", true).commit();
+        return launchAsIs();
+    }
+
+    /** Launches the app again later, in a new process. */
+    protected MemberMobileActivity relaunch() throws ReflectiveOperationException {
+        controller.pause().stop().destroy();
+        newProcess();
         return launchAsIs();
     }
 
