@@ -2,11 +2,16 @@ package com.garvoto.cfmember;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.net.Uri;
+import android.util.Base64;
+import android.widget.Toast;
 
+import com.garvoto.cfmember.utils.DocContentProvider;
+import com.garvoto.cfmember.utils.FileDownloadTask;
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 import com.garvoto.cfmember.utils.WebClientForMember;
 import com.garvoto.cfmember.utils.iFileDownloadCallBack;
@@ -18,8 +23,11 @@ import com.garvoto.cfmember.utils.iWebClientCallback;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.CFNativeMobileFrameworkCommandCenter;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandler;
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -39,6 +47,11 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     private boolean mIsLoggedIn = false;
 
     private boolean mIsFromWidget = false;
+
+    /**
+     * The bridge call whose download is under way, answered on a server error.
+     */
+    private String mDownloadCall = "downloadPdf";
 
     @Override
     protected void init() {
@@ -183,6 +196,94 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         mIsFromWidget = isFromOutsideWidgetCall;
     }
 
+    /**
+     * Answers the page: externalCall(name, args…), each argument escaped to stay inside its string.
+     */
+    private void answerPage(String name, String... args) {
+        final StringBuilder url = new StringBuilder("javascript:externalCall('").append(name).append("'");
+        for (String arg : args) {
+            url.append(",'").append(arg.replace("\\", "\\\\").replace("'", "\\'")).append("'");
+        }
+        url.append(")");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(url.toString());
+            }
+        });
+    }
+
+    // Documents
+
+    @Override
+    public void handleDocDownload(final String link, final int docType, final String fileName) {
+        mDownloadCall = docType == DUtil.EXCEL_DOWNLOAD ? "downloadXls" : docType == DUtil.CSV_DOWNLOAD ? "downloadCsv"
+                : docType == DUtil.TXT_DOWNLOAD ? "downloadTxt" : docType == DUtil.FILE_DOWNLOAD ? "openFile" : "downloadPdf";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new FileDownloadTask(MemberMobileActivity.this, link, docType, fileName).execute();
+            }
+        });
+    }
+
+    /**
+     * Opens the file that the page links to, downloaded under its own name.
+     */
+    @Override
+    public void handleOpenFile(String link) {
+        handleDocDownload(link, DUtil.FILE_DOWNLOAD, Uri.parse(link).getLastPathSegment());
+    }
+
+    @Override
+    public void handleWebClientPdf(String input) {
+        handleDocDownload(input, DUtil.PDF_DOWNLOAD, "File.pdf");
+    }
+
+    @Override
+    public void openPdfBlobData(String data) {
+        File file = new File(mFileDirectoryPath, "File.pdf");
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            output.write(Base64.decode(data, Base64.DEFAULT));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        handleDownloadedFile(DUtil.PDF_DOWNLOAD, file.getAbsolutePath());
+    }
+
+    /**
+     * Shows the file in a viewer of the user's choice, through the documents provider.
+     */
+    @Override
+    public void handleDownloadedFile(int download_type, String path) {
+        String name = new File(path).getName();
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.withAppendedPath(MemberPortalConstants.DOC_CONTENT_URI, name),
+                DocContentProvider.getMimeType(name));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (intent.resolveActivity(getPackageManager()) == null) {
+                    Toast.makeText(MemberMobileActivity.this, R.string.no_application, Toast.LENGTH_LONG).show();
+                } else {
+                    startActivity(Intent.createChooser(intent, getString(R.string.open_doc_dialog_header)));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void handleUnknownFile() {
+        answerPage(mDownloadCall, "unknownFile");
+    }
+
+    @Override
+    public void handleWrongEOBUser(String userID) {
+        answerPage(mDownloadCall, "wrongEOBUser", userID);
+    }
+
     // iWebClientCallback
 
     @Override
@@ -218,41 +319,6 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     private static UnsupportedOperationException notYet(String job) {
         return new UnsupportedOperationException(job + " is not in place yet");
-    }
-
-    @Override
-    public void handleDocDownload(String link, int docType, String fileName) {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void handleOpenFile(String link) {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void openPdfBlobData(String data) {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void handleWebClientPdf(String input) {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void handleDownloadedFile(int download_type, String path) {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void handleUnknownFile() {
-        throw notYet("J4 documents");
-    }
-
-    @Override
-    public void handleWrongEOBUser(String userID) {
-        throw notYet("J4 documents");
     }
 
     @Override
