@@ -2,6 +2,7 @@ package com.garvoto.cfmember;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -12,7 +13,9 @@ import android.widget.Toast;
 
 import com.garvoto.cfmember.utils.DocContentProvider;
 import com.garvoto.cfmember.utils.FileDownloadTask;
+import com.garvoto.cfmember.utils.IdCardDownloadTask;
 import com.garvoto.cfmember.utils.MemberPortalConstants;
+import com.garvoto.cfmember.utils.VaccineCardDownloadTask;
 import com.garvoto.cfmember.utils.WebClientForMember;
 import com.garvoto.cfmember.utils.iFileDownloadCallBack;
 import com.garvoto.cfmember.utils.iFingerPrintHandleCallbacks;
@@ -26,9 +29,16 @@ import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandle
 import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The member app's activity: the portal WebView over the framework's services.
@@ -284,6 +294,179 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         answerPage(mDownloadCall, "wrongEOBUser", userID);
     }
 
+    // Cards kept for offline use and sent by email
+
+    @Override
+    public void handleSaveIdCards(String arrayLit) {
+        startCardTask(arrayLit, MemberPortalConstants.ID_CARDS, false);
+    }
+
+    @Override
+    public void handleEmailIdCardOnline(String parameters) {
+        startCardTask(parameters, MemberPortalConstants.ID_CARDS, true);
+    }
+
+    @Override
+    public void handleSaveVaccineCards(String arrayLit) {
+        startCardTask(arrayLit, MemberPortalConstants.VACCINE_CARDS, false);
+    }
+
+    @Override
+    public void handleEmailVaccineCardOnline(String parameters) {
+        startCardTask(parameters, MemberPortalConstants.VACCINE_CARDS, true);
+    }
+
+    /**
+     * Downloads the cards of the JSON {userId, cards: [{frontImage, backImage}], isFromURL}, to keep
+     * them or to send them by email.
+     */
+    private void startCardTask(String parameters, final String cardsFolder, final boolean isEmailFlow) {
+        try {
+            JSONObject json = new JSONObject(parameters);
+            final JSONArray cards = json.getJSONArray("cards");
+            final String userId = json.getString("userId");
+            final boolean isFromURL = json.optBoolean("isFromURL");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (cardsFolder.equals(MemberPortalConstants.ID_CARDS)) {
+                        new IdCardDownloadTask(MemberMobileActivity.this, cards, userId, isEmailFlow, isFromURL).execute();
+                    } else {
+                        new VaccineCardDownloadTask(MemberMobileActivity.this, cards, userId, isEmailFlow, isFromURL).execute();
+                    }
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleIdCardsDownloadCompletion(String url, int cardCount) {
+        keepCardsUser(url, cardCount);
+        answerPage("saveIdCards", url, String.valueOf(cardCount));
+    }
+
+    @Override
+    public void handleVaccineCardsDownloadCompletion(String url, int cardCount) {
+        keepCardsUser(url, cardCount);
+        answerPage("saveVaccineCards", url, String.valueOf(cardCount));
+    }
+
+    /**
+     * The member whose cards were saved (the last folder of their path) is kept for the offline pages.
+     */
+    private void keepCardsUser(String url, int cardCount) {
+        if (cardCount > 0) {
+            getPrefs().edit().putString(PREF_OFFLINE_USER, new File(url).getName()).commit();
+        }
+    }
+
+    @Override
+    public void handleCheckIdCards() {
+        answerKeptCards("checkIdCards", MemberPortalConstants.ID_CARDS);
+    }
+
+    @Override
+    public void handleCheckVaccineCards() {
+        answerKeptCards("checkVaccineCards", MemberPortalConstants.VACCINE_CARDS);
+    }
+
+    /**
+     * Answers the kept member's card folder and card count, "" and 0 when there are none.
+     */
+    private void answerKeptCards(String call, String cardsFolder) {
+        String userId = getPrefs().getString(PREF_OFFLINE_USER, "");
+        File folder = new File(mFileDirectoryPath, cardsFolder + File.separator + userId);
+        String[] cards = userId.isEmpty() ? null : folder.list();
+        int count = cards == null ? 0 : cards.length;
+        answerPage(call, count == 0 ? "" : folder.getAbsolutePath(), String.valueOf(count));
+    }
+
+    @Override
+    public void handleDeleteIdCards() {
+        deleteKeptCards(MemberPortalConstants.ID_CARDS);
+    }
+
+    @Override
+    public void handleDeleteVaccineCards() {
+        deleteKeptCards(MemberPortalConstants.VACCINE_CARDS);
+    }
+
+    private void deleteKeptCards(String cardsFolder) {
+        DUtil.deleteOldContentRecursive(new File(mFileDirectoryPath, cardsFolder));
+        getPrefs().edit().remove(PREF_OFFLINE_USER).commit();
+    }
+
+    @Override
+    public void handleEmailIdCardLocal(String parameters) {
+        openEmailComposer(copyKeptCardsForEmail(parameters, MemberPortalConstants.ID_CARDS));
+    }
+
+    @Override
+    public void handleEmailVaccineCardLocal(String parameters) {
+        openEmailComposerForVaccine(copyKeptCardsForEmail(parameters, MemberPortalConstants.VACCINE_CARDS));
+    }
+
+    /**
+     * Copies the kept cards of the JSON's {userId} to the names that the documents provider serves
+     * for email (frontImage_i.png, backImage_i.png).
+     */
+    private ArrayList<Uri> copyKeptCardsForEmail(String parameters, String cardsFolder) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        try {
+            File folder = new File(mFileDirectoryPath, cardsFolder + File.separator
+                    + new JSONObject(parameters).getString("userId"));
+            String[] cards = folder.list();
+            for (int i = 0; cards != null && i < cards.length; i++) {
+                for (String image : new String[] {MemberPortalConstants.FRONT_IMAGE, MemberPortalConstants.BACK_IMAGE}) {
+                    File source = new File(folder, i + File.separator + image);
+                    if (source.exists()) {
+                        String name = image.replace(".png", "_" + i + ".png");
+                        copyFile(source, new File(mFileDirectoryPath, name));
+                        uris.add(Uri.withAppendedPath(MemberPortalConstants.DOC_CONTENT_URI, name));
+                    }
+                }
+            }
+        } catch (JSONException | IOException e) {
+            e.printStackTrace();
+        }
+        return uris;
+    }
+
+    private static void copyFile(File source, File target) throws IOException {
+        try (InputStream input = new FileInputStream(source); OutputStream output = new FileOutputStream(target)) {
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
+        }
+    }
+
+    @Override
+    public void openEmailComposer(ArrayList<Uri> id_Card_Uri) {
+        final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("image/png");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, id_Card_Uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MemberMobileActivity.this, R.string.no_application, Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void openEmailComposerForVaccine(ArrayList<Uri> id_Card_Uri) {
+        openEmailComposer(id_Card_Uri);
+    }
+
     // iWebClientCallback
 
     @Override
@@ -319,76 +502,6 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     private static UnsupportedOperationException notYet(String job) {
         return new UnsupportedOperationException(job + " is not in place yet");
-    }
-
-    @Override
-    public void handleSaveIdCards(String arrayLit) {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleCheckIdCards() {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleDeleteIdCards() {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleEmailIdCardOnline(String parameters) {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleEmailIdCardLocal(String parameters) {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleIdCardsDownloadCompletion(String url, int cardCount) {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void openEmailComposer(ArrayList<Uri> id_Card_Uri) {
-        throw notYet("J5 ID cards");
-    }
-
-    @Override
-    public void handleSaveVaccineCards(String arrayLit) {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void handleCheckVaccineCards() {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void handleDeleteVaccineCards() {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void handleEmailVaccineCardOnline(String parameters) {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void handleEmailVaccineCardLocal(String parameters) {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void handleVaccineCardsDownloadCompletion(String url, int cardCount) {
-        throw notYet("J6 vaccine cards");
-    }
-
-    @Override
-    public void openEmailComposerForVaccine(ArrayList<Uri> id_Card_Uri) {
-        throw notYet("J6 vaccine cards");
     }
 
     @Override
