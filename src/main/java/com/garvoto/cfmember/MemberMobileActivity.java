@@ -1,18 +1,24 @@
 package com.garvoto.cfmember;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garvoto.cfmember.utils.DocContentProvider;
 import com.garvoto.cfmember.utils.FileDownloadTask;
+import com.garvoto.cfmember.utils.FingerprintHandler;
 import com.garvoto.cfmember.utils.IdCardDownloadTask;
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 import com.garvoto.cfmember.utils.VaccineCardDownloadTask;
@@ -25,6 +31,7 @@ import com.garvoto.cfmember.utils.iVaccineCardDownloadCallback;
 import com.garvoto.cfmember.utils.iWebClientCallback;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.CFNativeMobileFrameworkCommandCenter;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
+import com.garvoto.cfnativemobileframeworkcommandcenter.services.authentication.User;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandler;
 import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
@@ -57,6 +64,19 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     private boolean mIsLoggedIn = false;
 
     private boolean mIsFromWidget = false;
+
+    /**
+     * A new user's credentials, held until the page says whether touch ID is wanted.
+     */
+    private String mNewUserName = "";
+    private String mNewUserPassword = "";
+
+    /**
+     * The bridge call whose fingerprint scan is under way, its handler and dialog.
+     */
+    private String mTouchCall;
+    private FingerprintHandler mFingerprintHandler;
+    private Dialog mTouchDialog;
 
     /**
      * The bridge call whose download is under way, answered on a server error.
@@ -467,6 +487,222 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         openEmailComposer(id_Card_Uri);
     }
 
+    // Touch ID login
+
+    @Override
+    public void handleTouchIdCompatibilityCheck() {
+        FingerprintManager manager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+        boolean compatible = checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
+                && manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+        answerPage("touchIdCompatibilityCheck", String.valueOf(compatible));
+    }
+
+    private ArrayList<User> getStoredUsers() {
+        ArrayList<User> users = getAuthenticationServices().getUserBundleList(getPrefs());
+        return users == null ? new ArrayList<User>() : users;
+    }
+
+    /**
+     * The stored user of that name, or with no name, the one with touch ID on; null when none.
+     */
+    private User findUser(String userName) {
+        for (User user : getStoredUsers()) {
+            if (userName == null ? user.getTouchIdStatus() : userName.equals(user.getUserName())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private void registerUser(String userName, String password) {
+        getAuthenticationServices().addOrUpdateCredentials(getPrefs(), userName, password);
+        getAuthenticationServices().updateTouchIdFlagStatus(getPrefs(), userName, true);
+    }
+
+    @Override
+    public void checkIsTouchIdEnable() {
+        answerPage("isTouchIdEnabled", String.valueOf(findUser(null) != null));
+    }
+
+    @Override
+    public void handlePrePopulateRegisteredUser() {
+        User user = findUser(null);
+        answerPage("prePopulateRegisteredUser", user == null ? "" : user.getUserName());
+    }
+
+    @Override
+    public void handleGetUserCredentials() {
+        User user = findUser(null);
+        answerPage("getUserCredentials", user == null ? "" : user.getUserName(), user == null ? "" : user.getPassword());
+    }
+
+    @Override
+    public void handleStoreNewUsersCredentials(String parameters) {
+        try {
+            JSONObject json = new JSONObject(parameters);
+            mNewUserName = json.getString("userName");
+            mNewUserPassword = json.getString("password");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleGetNewUserCredential() {
+        answerPage("getNewUserCredential", mNewUserName, mNewUserPassword);
+    }
+
+    /**
+     * The page says whether the new user wants touch ID ("true"): then the held credentials are stored with it on.
+     */
+    @Override
+    public void handleUpdateNewUserTouchId(String action) {
+        if (Boolean.parseBoolean(action) && !mNewUserName.isEmpty()) {
+            registerUser(mNewUserName, mNewUserPassword);
+        }
+    }
+
+    @Override
+    public void handleRegisterTouchID(String tokenValue) {
+        try {
+            JSONObject json = new JSONObject(tokenValue);
+            registerUser(json.getString("userName"), json.getString("password"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void hanldeUpdateTouchIdStatusFlag(String parameters) {
+        try {
+            JSONObject json = new JSONObject(parameters);
+            getAuthenticationServices().updateTouchIdFlagStatus(getPrefs(), json.getString("userName"), json.getBoolean("flag"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleUpdateChangedPassword(String parameters) {
+        try {
+            JSONObject json = new JSONObject(parameters);
+            String userName = json.getString("userName");
+            if (findUser(userName) != null) {
+                getAuthenticationServices().addOrUpdateCredentials(getPrefs(), userName, json.getString("password"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void handleClearTouchIdRegisteredUserCredential() {
+        getAuthenticationServices().updateUserBundleList(getPrefs(), new ArrayList<User>());
+    }
+
+    /**
+     * Logs the user of the JSON {userName} (without it, the touch ID user) in with a fingerprint.
+     */
+    @Override
+    public void handleAuthenticateUser(String newJsonValue) {
+        String userName = null;
+        try {
+            userName = new JSONObject(newJsonValue).optString("userName", null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        User user = findUser(userName);
+        startTouchScan("authenticateUser", user == null ? "" : user.getUserName(), "", "authUser");
+    }
+
+    @Override
+    public void handleAuthenticateNewUser() {
+        startTouchScan("authenticateNewUser", mNewUserName, mNewUserPassword, "checkTouchEnable");
+    }
+
+    @Override
+    public void handleVrifyUserTouch() {
+        User user = findUser(null);
+        startTouchScan("verifyUserTouch", user == null ? "" : user.getUserName(), "", "checkTouchEnable");
+    }
+
+    /**
+     * Shows the touch dialog and scans a finger; the scan's callbacks answer the page's call.
+     */
+    private void startTouchScan(final String call, final String userName, final String password, final String authFlag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTouchCall = call;
+                mFingerprintHandler = new FingerprintHandler(MemberMobileActivity.this, userName, password, authFlag);
+                mTouchDialog = new Dialog(MemberMobileActivity.this);
+                mTouchDialog.setContentView(R.layout.mylayout);
+                mTouchDialog.setCancelable(false);
+                mTouchDialog.findViewById(R.id.btn_dialog).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mFingerprintHandler.stopAuth();
+                        mTouchDialog.dismiss();
+                    }
+                });
+                mTouchDialog.show();
+                mFingerprintHandler.startAuth((FingerprintManager) getSystemService(FINGERPRINT_SERVICE), null);
+            }
+        });
+    }
+
+    /**
+     * A scan with "authUser": a match answers the user and the stored password (FingerprintHandler
+     * hands the user name on as webViewUrl).
+     */
+    @Override
+    public void handleUpdateAutheticateUser(boolean setTokens, String webViewUrl, boolean showPassword) {
+        if (setTokens) {
+            User user = findUser(webViewUrl);
+            mTouchDialog.dismiss();
+            answerPage(mTouchCall, "true", webViewUrl, user == null ? "" : user.getPassword());
+        } else {
+            handleTouchMiss(webViewUrl, showPassword);
+        }
+    }
+
+    /**
+     * A scan with "checkTouchEnable": a match confirms the user's finger (FingerprintHandler hands
+     * the user name on as cipherError).
+     */
+    @Override
+    public void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String cipherError, String Status,
+                                                  boolean bioFailNeedPassword) {
+        if (bioauthEnabled) {
+            mTouchDialog.dismiss();
+            answerPage(mTouchCall, "true", cipherError);
+        } else {
+            handleTouchMiss(cipherError, bioFailNeedPassword);
+        }
+    }
+
+    /**
+     * FingerprintHandler scans without a cipher; one that must be made anew can't be used, so the
+     * user goes to the password.
+     */
+    @Override
+    public void handleReupdateCipher(String webViewUrl, String errorString, String isChangingCardStatus) {
+        handleTouchMiss(webViewUrl, true);
+    }
+
+    /**
+     * A missed finger is said in the dialog; after the last miss or a lock-out the user goes to the password.
+     */
+    private void handleTouchMiss(String userName, boolean needPassword) {
+        if (needPassword) {
+            mTouchDialog.dismiss();
+            Toast.makeText(this, R.string.auth_fail, Toast.LENGTH_LONG).show();
+            answerPage(mTouchCall, "false", userName);
+        } else {
+            ((TextView) mTouchDialog.findViewById(R.id.text_dialog)).setText(R.string.authetication_fail);
+        }
+    }
+
     // iWebClientCallback
 
     @Override
@@ -502,92 +738,6 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     private static UnsupportedOperationException notYet(String job) {
         return new UnsupportedOperationException(job + " is not in place yet");
-    }
-
-    @Override
-    public void handleTouchIdCompatibilityCheck() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void checkIsTouchIdEnable() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleAuthenticateUser(String newJsonValue) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void hanldeUpdateTouchIdStatusFlag(String parameters) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handlePrePopulateRegisteredUser() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleAuthenticateNewUser() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleRegisterTouchID(String tokenValue) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleStoreNewUsersCredentials(String parameters) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleUpdateNewUserTouchId(String action) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleGetNewUserCredential() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleUpdateChangedPassword(String parameters) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleClearTouchIdRegisteredUserCredential() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleVrifyUserTouch() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleGetUserCredentials() {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleUpdateAutheticateUser(boolean setTokens, String webViewUrl, boolean showPassword) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleReupdateCipher(String webViewUrl, String errorString, String isChangingCardStatus) {
-        throw notYet("J7 touch ID");
-    }
-
-    @Override
-    public void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String cipherError, String Status,
-                                                  boolean bioFailNeedPassword) {
-        throw notYet("J7 touch ID");
     }
 
     @Override

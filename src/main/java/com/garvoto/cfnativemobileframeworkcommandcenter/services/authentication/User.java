@@ -16,8 +16,16 @@ public class User {
         return userName;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public boolean getTouchIdStatus() {
+        return touchIdStatus;
     }
 
     public void setTouchIdStatus(boolean touchIdStatus) {
