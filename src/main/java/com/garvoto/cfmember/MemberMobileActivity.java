@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -21,6 +22,7 @@ import com.garvoto.cfmember.utils.FileDownloadTask;
 import com.garvoto.cfmember.utils.FingerprintHandler;
 import com.garvoto.cfmember.utils.IdCardDownloadTask;
 import com.garvoto.cfmember.utils.MemberPortalConstants;
+import com.garvoto.cfmember.utils.NetworkChangeReceiver;
 import com.garvoto.cfmember.utils.VaccineCardDownloadTask;
 import com.garvoto.cfmember.utils.WebClientForMember;
 import com.garvoto.cfmember.utils.iFileDownloadCallBack;
@@ -42,6 +44,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +68,8 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     private boolean mIsLoggedIn = false;
 
     private boolean mIsFromWidget = false;
+
+    private final NetworkChangeReceiver mNetworkChangeReceiver = new NetworkChangeReceiver(this);
 
     /**
      * A new user's credentials, held until the page says whether touch ID is wanted.
@@ -95,6 +101,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         mWebViewClient = new WebClientForMember(this);
         mPkgName = getPackageName();
 
+        registerReceiver(mNetworkChangeReceiver, new IntentFilter(MemberPortalConstants.CONNECTIVITY_CHANGE_FILTER));
         getSSOServices().initiateSSOViews(this, mAndroidJSVariable, mJSInterfaceUrl);
         getPUSHServices().setMainActivityClass(MemberPortalConstants.PUSH_NOTIFICATION_ACTION);
 
@@ -103,6 +110,12 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         } else {
             invokeWebView(MemberPortalConstants.EULA_FILE_PATH);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mNetworkChangeReceiver);
+        super.onDestroy();
     }
 
     private SharedPreferences getPrefs() {
@@ -703,6 +716,65 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         }
     }
 
+    // Location, push and network
+
+    @Override
+    public void fetchLocationInformation() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getLocationServices().findLocation(MemberMobileActivity.this);
+            }
+        });
+    }
+
+    /**
+     * Gives the page the latitude, longitude and status ("0" found, "2" refused or off).
+     */
+    @Override
+    public void updateLocation(Location nullCheckedLocation, String locationString) {
+        answerPage("findLocationNative",
+                nullCheckedLocation == null ? "" : String.valueOf(nullCheckedLocation.getLatitude()),
+                nullCheckedLocation == null ? "" : String.valueOf(nullCheckedLocation.getLongitude()), locationString);
+    }
+
+    /**
+     * The member is logged in: the JSON's pairs go with the push registration.
+     */
+    @Override
+    public void handlePushUserInfo(String userID) {
+        final HashMap<String, String> params = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(userID);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, json.getString(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MemberMobileActivity.this, R.string.push_input_error, Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
+        }
+        mIsLoggedIn = true;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getPUSHServices().handlePUSHRegistration(MemberMobileActivity.this, MemberPortalConstants.PUSH_APP_ID,
+                        MemberPortalConstants.PUSH_APP_NAME, MemberPortalConstants.SENDER_ID, params);
+            }
+        });
+    }
+
+    @Override
+    public void internetConnectionStatus(boolean isConnected) {
+        answerPage("internetConnectionStatus", String.valueOf(isConnected));
+    }
+
     // iWebClientCallback
 
     @Override
@@ -740,25 +812,9 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         return new UnsupportedOperationException(job + " is not in place yet");
     }
 
-    @Override
-    public void fetchLocationInformation() {
-        throw notYet("J8 location");
-    }
 
-    @Override
-    public void updateLocation(Location nullCheckedLocation, String locationString) {
-        throw notYet("J8 location");
-    }
 
-    @Override
-    public void handlePushUserInfo(String userID) {
-        throw notYet("J9 push");
-    }
 
-    @Override
-    public void internetConnectionStatus(boolean isConnected) {
-        throw notYet("J14 network status");
-    }
 
     @Override
     public void openSSOLink(String link) {
