@@ -4,14 +4,21 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -31,12 +38,15 @@ import com.garvoto.cfmember.utils.iIdCardDownloadCallback;
 import com.garvoto.cfmember.utils.iNetWorkStatusCallback;
 import com.garvoto.cfmember.utils.iVaccineCardDownloadCallback;
 import com.garvoto.cfmember.utils.iWebClientCallback;
+import com.garvoto.cfmember.widget.WidgetProvider;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.CFNativeMobileFrameworkCommandCenter;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.authentication.User;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandler;
+import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncUtil;
 import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,6 +78,11 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     private boolean mIsLoggedIn = false;
 
     private boolean mIsFromWidget = false;
+
+    /**
+     * The contact the page asked to save, while the permissions are asked for.
+     */
+    private String mPendingContact;
 
     private final NetworkChangeReceiver mNetworkChangeReceiver = new NetworkChangeReceiver(this);
 
@@ -301,17 +316,24 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     @Override
     public void handleDownloadedFile(int download_type, String path) {
         String name = new File(path).getName();
-        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.withAppendedPath(MemberPortalConstants.DOC_CONTENT_URI, name),
                 DocContentProvider.getMimeType(name));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        openChooser(intent, R.string.open_doc_dialog_header);
+    }
+
+    /**
+     * Lets the user choose the app for the intent; says so when no app can take it.
+     */
+    private void openChooser(final Intent intent, final int title) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (intent.resolveActivity(getPackageManager()) == null) {
                     Toast.makeText(MemberMobileActivity.this, R.string.no_application, Toast.LENGTH_LONG).show();
                 } else {
-                    startActivity(Intent.createChooser(intent, getString(R.string.open_doc_dialog_header)));
+                    startActivity(Intent.createChooser(intent, getString(title)));
                 }
             }
         });
@@ -806,68 +828,260 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         mIsLoggedIn = false;
     }
 
-    // Jobs that are not yet in place
-
-    private static UnsupportedOperationException notYet(String job) {
-        return new UnsupportedOperationException(job + " is not in place yet");
-    }
-
-
-
-
+    // SSO
 
     @Override
-    public void openSSOLink(String link) {
-        throw notYet("J10 SSO");
-    }
-
-    @Override
-    public void retrieveTargetLink() {
-        throw notYet("J10 SSO");
+    public void openSSOLink(final String link) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getSSOServices().loadSSOUrl(link);
+            }
+        });
     }
 
     @Override
     public void handleRetriveTargetLink() {
-        throw notYet("J10 SSO");
+        getSSOServices().handleUpdateTargetLink(mTargetFramework);
     }
 
     @Override
-    public void handleAddContact(String parameters) {
-        throw notYet("J11 device actions");
+    public void retrieveTargetLink() {
+        answerPage("invokeAngularWithTargetURL", SyncUtil.getTargetURL(getAssets(), mTargetFramework));
+    }
+
+    // Device actions
+
+    private boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
-    public void handlePhoneNumber(String phonenumber) {
-        throw notYet("J11 device actions");
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == MemberPortalConstants.CONTACTS_PERMISSION_REQUEST_CODE) {
+            if (granted) {
+                addContact(mPendingContact);
+            } else {
+                Toast.makeText(this, R.string.contacts_denied, Toast.LENGTH_LONG).show();
+            }
+        } else if (requestCode == MemberPortalConstants.CAMERA_PERMISSION_REQUEST_CODE) {
+            if (granted) {
+                takePicture();
+            } else {
+                Toast.makeText(this, R.string.camera_denied, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Adds the contact of the JSON {name, phone, email}, once the contacts permissions are granted.
+     */
+    @Override
+    public void handleAddContact(final String parameters) {
+        mPendingContact = parameters;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (hasPermissions(MemberPortalConstants.PERMISSIONS_CONTACT)) {
+                    addContact(parameters);
+                } else {
+                    requestPermissions(MemberPortalConstants.PERMISSIONS_CONTACT,
+                            MemberPortalConstants.CONTACTS_PERMISSION_REQUEST_CODE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the contacts app's insert screen filled in; when a contact has that number already,
+     * the user chooses between editing it and adding a new one.
+     */
+    private void addContact(String parameters) {
+        final Intent insert = new Intent(ContactsContract.Intents.Insert.ACTION);
+        insert.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        String phone;
+        try {
+            JSONObject json = new JSONObject(parameters);
+            phone = json.optString("phone");
+            insert.putExtra(ContactsContract.Intents.Insert.NAME, json.optString("name"));
+            insert.putExtra(ContactsContract.Intents.Insert.PHONE, phone);
+            insert.putExtra(ContactsContract.Intents.Insert.EMAIL, json.optString("email"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        final Uri existing = findContact(phone);
+        if (existing == null) {
+            startActivity(insert);
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.duplicate_contact)
+                .setPositiveButton(R.string.eidt_existing_contact, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_EDIT, existing).putExtras(insert.getExtras()));
+                    }
+                })
+                .setNegativeButton(R.string.add_to_contact, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(insert);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * The contact that has this phone number, null when none.
+     */
+    private Uri findContact(String phone) {
+        Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                Uri.encode(phone)), new String[] {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.LOOKUP_KEY},
+                null, null, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? ContactsContract.Contacts.getLookupUri(cursor.getLong(0), cursor.getString(1)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public void handlePhoneNumber(final String phonenumber) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(MemberMobileActivity.this)
+                        .setTitle(R.string.call_Dialog_Header)
+                        .setMessage(phonenumber)
+                        .setPositiveButton(R.string.call_str, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phonenumber)));
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
+            }
+        });
     }
 
     @Override
     public void openMapApplication(String parameters) {
-        throw notYet("J11 device actions");
+        openChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.maps_url, Uri.encode(parameters)))),
+                R.string.map_header);
     }
 
     @Override
     public void handleOpenCamera() {
-        throw notYet("J11 device actions");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (hasPermissions(MemberPortalConstants.PERMISSION_CAMERA)) {
+                    takePicture();
+                } else {
+                    requestPermissions(MemberPortalConstants.PERMISSION_CAMERA,
+                            MemberPortalConstants.CAMERA_PERMISSION_REQUEST_CODE);
+                }
+            }
+        });
     }
 
+    private void takePicture() {
+        try {
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), MemberPortalConstants.CAMERA_PERMISSION_REQUEST_CODE);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_application, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The camera's thumbnail goes to the page as base64 PNG.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MemberPortalConstants.CAMERA_PERMISSION_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            Bitmap thumbnail = (Bitmap) data.getExtras().get(MemberPortalConstants.EXTRAS_CAMERA_DATA);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
+            answerPage("openCamera", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        }
+    }
+
+    // Widget and deep links
+
+    /**
+     * Hands the page's quick links (JSON {widgets: [{name, path, link}]}) to the app's widgets.
+     */
     @Override
     public void handleDynamicDeeplink(String param) {
-        throw notYet("J12 widget and deep links");
+        Intent intent = new Intent(this, WidgetProvider.class);
+        intent.putExtra(MemberPortalConstants.KEY_DYN_DYN_WIDGET_ID,
+                AppWidgetManager.getInstance(this).getAppWidgetIds(new ComponentName(this, WidgetProvider.class)));
+        intent.putExtra(MemberPortalConstants.KEY_DYN_DYN_WIDGET_DATA, param);
+        intent.putExtra(MemberPortalConstants.KEY_RELEASE_FILE_PATH, mFileDirectoryPath + MemberPortalConstants.WEB_CONTENT_FOLDER_PATH);
+        sendBroadcast(intent);
     }
 
+    /**
+     * Answers the deep link that opened the app: a widget's link or a link's deeplink parameter.
+     */
     @Override
     public void handleGetDeepLinkURL() {
-        throw notYet("J12 widget and deep links");
+        Intent intent = getIntent();
+        String link = intent.getStringExtra(FrameworkUtil.WIDGET_EXTRA);
+        if (link == null && intent.getData() != null) {
+            link = intent.getData().getQueryParameter("deeplink");
+        }
+        answerPage("getDeepLinkURL", link == null ? "" : link);
     }
 
     @Override
-    public void handleRedirectToMos(String parameters) {
-        throw notYet("J12 widget and deep links");
+    public void handleRedirectToMos(final String parameters) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(MemberMobileActivity.this)
+                        .setMessage(parameters)
+                        .setPositiveButton(R.string.continue_str, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                loadPageOuter(SyncUtil.getTargetURL(getAssets(), mTargetFramework));
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
+            }
+        });
     }
 
+    // BR content
+
+    /**
+     * Updates the BR content in the background: the sync runs for the br_component of config.json.
+     */
     @Override
     public void downloadBRContent(String data) {
-        throw notYet("J13 BR content");
+        getPrefs().edit().putBoolean(SyncUtil.KEY_UPDATE_BR_CONTENT, true).commit();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startSync("");
+            }
+        });
     }
 }

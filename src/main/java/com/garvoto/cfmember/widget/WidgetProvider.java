@@ -179,7 +179,7 @@ public class WidgetProvider extends AppWidgetProvider
         String localpath = path.substring(0,path.lastIndexOf('/'))
                 + gradeTag
                 + path.substring(path.lastIndexOf('/') + 1);
-        String uri = "file://"+releasePath + File.separator + localpath;
+        String uri = releasePath + File.separator + localpath;
         return uri;
 
     }
@@ -188,7 +188,7 @@ public class WidgetProvider extends AppWidgetProvider
         Intent intent = new Intent(context, MemberMobileActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("widgetmsg", link);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 }
