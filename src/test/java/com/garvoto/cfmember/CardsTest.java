@@ -33,7 +33,7 @@ public class CardsTest extends PortalTestBase {
 
     private String answer(String call, String folder, String user, int count) {
         String path = count == 0 ? "" : new File(filesDir(), folder + "/" + user).getAbsolutePath();
-        return "javascript:externalCall('" + call + "','" + path + "','" + count + "')";
+        return answer(call, path, String.valueOf(count));
     }
 
     @Test

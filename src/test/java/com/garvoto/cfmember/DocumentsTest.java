@@ -78,11 +78,11 @@ public class DocumentsTest extends PortalTestBase {
 
         page(activity).downloadPdf(DOCS + "eob.json?id=1");
         settle();
-        assertEquals("javascript:externalCall('downloadPdf','wrongEOBUser','017.007')", lastLoaded(activity));
+        assertEquals(answer("downloadPdf", "wrongEOBUser", "017.007"), lastLoaded(activity));
 
         page(activity).downloadCsv(DOCS + "other.json?id=2");
         settle();
-        assertEquals("javascript:externalCall('downloadCsv','unknownFile')", lastLoaded(activity));
+        assertEquals(answer("downloadCsv", "unknownFile"), lastLoaded(activity));
 
         page(activity).downloadTxt(DOCS + "missing.txt");
         settle();

@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LocationPushNetworkTest extends PortalTestBase {
 
-    private static String answer(String... parts) {
-        return "javascript:externalCall('" + String.join("','", parts) + "')";
-    }
-
     @Test
     public void pageGetsTheLocationFix() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -70,7 +70,7 @@ public class NavigationTest extends PortalTestBase {
 
         page(activity).setCookieValue("memberId", "M123");
         page(activity).getCookieValue("memberId");
-        assertEquals("javascript:externalCall('getCookieValue','M123')", lastLoaded(activity));
+        assertEquals(answer("getCookieValue", "M123"), lastLoaded(activity));
 
         page(activity).clearCookie();
         assertNull(CookieManager.getInstance().getCookie(portal));

@@ -147,6 +147,11 @@ public abstract class PortalTestBase {
         return (JSInterface) shadowOf(webView(activity)).getJavascriptInterface(MemberPortalConstants.ANDROID_JS_VARIABLE);
     }
 
+    /** What the app answers the page: externalCall(parts…). */
+    protected static String answer(String... parts) {
+        return "javascript:externalCall('" + String.join("','", parts) + "')";
+    }
+
     protected static String lastLoaded(Activity activity) {
         return shadowOf(webView(activity)).getLastLoadedUrl();
     }

@@ -54,7 +54,7 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
 
         ((SSOInterface) shadowOf(sso).getJavascriptInterface(MemberPortalConstants.ANDROID_JS_VARIABLE)).checkTargetLink();
         settle();
-        assertEquals("javascript:externalCall('invokeAngularWithTargetURL','" + TARGET + "')", shadowOf(sso).getLastLoadedUrl());
+        assertEquals(answer("invokeAngularWithTargetURL", TARGET), shadowOf(sso).getLastLoadedUrl());
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.INVISIBLE, ssoLayout.getVisibility());
@@ -62,7 +62,7 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
 
         page(activity).checkTargetLink();
         settle();
-        assertEquals("javascript:externalCall('invokeAngularWithTargetURL','" + TARGET + "')", lastLoaded(activity));
+        assertEquals(answer("invokeAngularWithTargetURL", TARGET), lastLoaded(activity));
     }
 
     private void grant(String... permissions) {
@@ -167,7 +167,6 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertEquals("javascript:externalCall('openCamera','" + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP) + "')",
-                lastLoaded(activity));
+        assertEquals(answer("openCamera", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)), lastLoaded(activity));
     }
 }

@@ -30,10 +30,6 @@ public class TouchIdTest extends PortalTestBase {
         fingerprints.setDefaultFingerprints(1);
     }
 
-    private static String answer(String... parts) {
-        return "javascript:externalCall('" + String.join("','", parts) + "')";
-    }
-
     @Test
     public void registeredMemberLogsInWithAFingerprint() {
         MemberMobileActivity activity = launch();

@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 public class WidgetDeepLinkTest extends PortalTestBase {
 
-    private static String answer(String... parts) {
-        return "javascript:externalCall('" + String.join("','", parts) + "')";
-    }
-
     /** Launches the app as the intent does and waits for the deep link to reach the page. */
     private MemberMobileActivity open(Intent intent) {
         controller = Robolectric.buildActivity(MemberMobileActivity.class, intent).setup();
