@@ -148,6 +148,18 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
                 mFileDirectoryPath, prefs, mTargetFramework, redirectToA5);
     }
 
+    /**
+     * Runs the sync again, on the UI thread, for a call that comes from the page.
+     */
+    private void syncOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startSync("");
+            }
+        });
+    }
+
     private double getAppVersion() {
         try {
             return Double.parseDouble(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
@@ -172,12 +184,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     @Override
     public void handleEULAAccepted() {
         super.handleEULAAccepted();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                startSync("");
-            }
-        });
+        syncOnUiThread();
     }
 
     @Override
@@ -192,12 +199,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     @Override
     public void handleGoOnline() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                startSync("");
-            }
-        });
+        syncOnUiThread();
     }
 
     /**
@@ -1077,11 +1079,6 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     @Override
     public void downloadBRContent(String data) {
         getPrefs().edit().putBoolean(SyncUtil.KEY_UPDATE_BR_CONTENT, true).commit();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                startSync("");
-            }
-        });
+        syncOnUiThread();
     }
 }

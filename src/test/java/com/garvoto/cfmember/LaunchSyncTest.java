@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.garvoto.cfmember.utils.MemberPortalConstants;
@@ -35,8 +33,7 @@ public class LaunchSyncTest extends PortalTestBase {
 
     @Test
     public void withoutNetworkTheOfflineLoginPageLoads() {
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network().setActiveNetworkInfo(null);
 
         MemberMobileActivity activity = launch();
 

@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.push.PushReceiverService;
@@ -151,9 +150,8 @@ public class LocationPushNetworkTest extends PortalTestBase {
     @Test
     public void networkLossIsToldToThePage() {
         MemberMobileActivity activity = launch();
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network().setActiveNetworkInfo(null);
         context().sendBroadcast(new Intent(MemberPortalConstants.CONNECTIVITY_CHANGE_FILTER));
         settle();
 

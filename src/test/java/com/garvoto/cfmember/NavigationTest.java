@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
@@ -78,8 +77,7 @@ public class NavigationTest extends PortalTestBase {
 
     @Test
     public void offlinePageOpensKeptCardsOrAsksForAnOnlineLoginAndGoesOnlineAgain() {
-        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        network().setActiveNetworkInfo(null);
         MemberMobileActivity activity = launch();
 
         page(activity).offlineLoginAction("/idcards");
@@ -90,7 +88,7 @@ public class NavigationTest extends PortalTestBase {
         page(activity).offlineLoginAction("/idcards");
         assertEquals(contentPage("release/native-app-static/uHome.html#/idcards"), lastLoaded(activity));
 
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        network().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         page(activity).goOnline();
         settle();
