@@ -121,7 +121,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         getPUSHServices().setMainActivityClass(MemberPortalConstants.PUSH_NOTIFICATION_ACTION);
 
         if (getPrefs().getBoolean("eulaAccepted", false)) {
-            startSync("");
+            startSync("", false);
         } else {
             invokeWebView(MemberPortalConstants.EULA_FILE_PATH);
         }
@@ -139,10 +139,12 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     /**
      * Checks the web content against the server, loading the prelogin page (or, with a redirect,
-     * the Angular 5 page it names) or, without network, the offline login page.
+     * the Angular 5 page it names) or, without network, the offline login page. Only a sync for
+     * the BR content (brContent) checks that content, and it loads no page.
      */
-    private void startSync(String redirectToA5) {
+    private void startSync(String redirectToA5, boolean brContent) {
         SharedPreferences prefs = getPrefs();
+        prefs.edit().putBoolean(SyncUtil.KEY_UPDATE_BR_CONTENT, brContent).commit();
         double installedVersion = Double.longBitsToDouble(prefs.getLong(MemberPortalConstants.PREF_VERSIONCODE_DOUBLE, 0));
         getSyncServices().doSyncOperation(this, mPkgName, getAppVersion(), installedVersion,
                 mFileDirectoryPath, prefs, mTargetFramework, redirectToA5);
@@ -151,11 +153,11 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     /**
      * Runs the sync again, on the UI thread, for a call that comes from the page.
      */
-    private void syncOnUiThread() {
+    private void syncOnUiThread(final boolean brContent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                startSync("");
+                startSync("", brContent);
             }
         });
     }
@@ -184,7 +186,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     @Override
     public void handleEULAAccepted() {
         super.handleEULAAccepted();
-        syncOnUiThread();
+        syncOnUiThread(false);
     }
 
     @Override
@@ -199,7 +201,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     @Override
     public void handleGoOnline() {
-        syncOnUiThread();
+        syncOnUiThread(false);
     }
 
     /**
@@ -233,7 +235,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
                 mTargetFramework = FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5;
                 mIndexFilePath = MemberPortalConstants.WEB_CONTENT_INDEX_FILE_PATH_ANGULAR5;
                 mHomeIndexFilePath = MemberPortalConstants.HOME_INDEX_FILE_PATH_ANGULAR5;
-                startSync(type);
+                startSync(type, false);
             }
         });
     }
@@ -1078,7 +1080,6 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
      */
     @Override
     public void downloadBRContent(String data) {
-        getPrefs().edit().putBoolean(SyncUtil.KEY_UPDATE_BR_CONTENT, true).commit();
-        syncOnUiThread();
+        syncOnUiThread(true);
     }
 }

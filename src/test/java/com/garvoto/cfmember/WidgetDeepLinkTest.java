@@ -103,6 +103,12 @@ public class WidgetDeepLinkTest extends PortalTestBase {
     public void brContentIsUpdatedInTheBackground() throws Exception {
         MemberMobileActivity activity = launch();
         String page = lastLoaded(activity);
+        // a check that finds no BR content on the server leaves later launches their page
+        page(activity).downloadBRContent("box-1");
+        settle();
+        activity = relaunch();
+        assertEquals(page, lastLoaded(activity));
+
         write(new File(serverFolder.getRoot(), "br/version.json"),
                 "{\"brContent\": {\"version\": \"1.1\"}, \"myAccount\": {\"android\": {\"updateContent\": \"Yes\"}}}");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(serverFolder.getRoot(), "br/br.zip")))) {
