@@ -452,9 +452,18 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
         deleteKeptCards(MemberPortalConstants.VACCINE_CARDS);
     }
 
+    /**
+     * Deletes one kind of card; the member stays kept while cards of the other kind remain.
+     */
     private void deleteKeptCards(String cardsFolder) {
         DUtil.deleteOldContentRecursive(new File(mFileDirectoryPath, cardsFolder));
-        getPrefs().edit().remove(PREF_OFFLINE_USER).commit();
+        String otherFolder = cardsFolder.equals(MemberPortalConstants.ID_CARDS)
+                ? MemberPortalConstants.VACCINE_CARDS : MemberPortalConstants.ID_CARDS;
+        String[] otherCards = new File(mFileDirectoryPath, otherFolder + File.separator
+                + getPrefs().getString(PREF_OFFLINE_USER, "")).list();
+        if (otherCards == null || otherCards.length == 0) {
+            getPrefs().edit().remove(PREF_OFFLINE_USER).commit();
+        }
     }
 
     @Override

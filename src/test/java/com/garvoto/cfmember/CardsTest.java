@@ -14,8 +14,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CardsTest extends PortalTestBase {
     private static final byte[] FRONT = "front of card".getBytes(StandardCharsets.UTF_8);
@@ -49,6 +51,14 @@ public class CardsTest extends PortalTestBase {
         page(activity).checkIdCards();
         settle();
         assertEquals(answer("checkIdCards", "Idcards", "M1", 2), lastLoaded(activity));
+
+        // saved again with fewer cards: just those are kept
+        page(activity).saveIdCards(idCards("M1", 1));
+        settle();
+        page(activity).checkIdCards();
+        settle();
+        assertEquals(answer("checkIdCards", "Idcards", "M1", 1), lastLoaded(activity));
+        assertFalse(new File(filesDir(), "Idcards/M1/1").exists());
     }
 
     @Test
@@ -57,6 +67,8 @@ public class CardsTest extends PortalTestBase {
         served.getParentFile().mkdirs();
         Files.write(served.toPath(), FRONT);
         MemberMobileActivity activity = launch();
+        page(activity).saveVaccineCards(vaccineCards(3));
+        settle();
 
         page(activity).saveVaccineCards("{\"userId\": \"M1\", \"cards\": [{\"frontImage\": "
                 + "\"http://127.0.0.1:18765/cards/vaccine0.png\"}], \"isFromURL\": true}");
@@ -64,6 +76,7 @@ public class CardsTest extends PortalTestBase {
 
         assertEquals(answer("saveVaccineCards", "Vaccinecards", "M1", 1), lastLoaded(activity));
         assertArrayEquals(FRONT, Files.readAllBytes(new File(filesDir(), "Vaccinecards/M1/0/frontImage.png").toPath()));
+        assertEquals(1, new File(filesDir(), "Vaccinecards/M1").list().length);
     }
 
     @Test
@@ -80,19 +93,32 @@ public class CardsTest extends PortalTestBase {
         assertArrayEquals(FRONT, Files.readAllBytes(new File(filesDir(), "Idcards/M1/0/frontImage.png").toPath()));
     }
 
+    private static String vaccineCards(int count) {
+        String card = "{\"frontImage\": \"" + Base64.encodeToString(FRONT, Base64.NO_WRAP) + "\"}";
+        return "{\"userId\": \"M1\", \"cards\": [" + String.join(",", Collections.nCopies(count, card)) + "]}";
+    }
+
     @Test
-    public void deletedCardsAreGone() {
+    public void deletedCardsAreGoneAndTheOtherKindStays() {
         MemberMobileActivity activity = launch();
-        page(activity).saveVaccineCards("{\"userId\": \"M1\", \"cards\": [{\"frontImage\": \""
-                + Base64.encodeToString(FRONT, Base64.NO_WRAP) + "\"}]}");
+        page(activity).saveIdCards(idCards("M1", 1));
+        page(activity).saveVaccineCards(vaccineCards(1));
         settle();
 
         page(activity).deleteVaccineCards();
         page(activity).checkVaccineCards();
         settle();
-
         assertEquals(answer("checkVaccineCards", "Vaccinecards", "M1", 0), lastLoaded(activity));
         assertFalse(new File(filesDir(), "Vaccinecards").exists());
+        page(activity).checkIdCards();
+        settle();
+        assertEquals(answer("checkIdCards", "Idcards", "M1", 1), lastLoaded(activity));
+
+        page(activity).deleteIdCards();
+        page(activity).offlineLoginAction("/idcards");
+        settle();
+        assertEquals(activity.getString(R.string.before_offline_launch),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

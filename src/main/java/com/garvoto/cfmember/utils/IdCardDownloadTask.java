@@ -112,6 +112,7 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 
 		mFinalDownloadPath = mContext.getFilesDir().getAbsolutePath();
 		mFinalDownloadPath += File.separator + MemberPortalConstants.ID_CARDS + File.separator + mUserId + File.separator;
+		DUtil.deleteOldContentRecursive(new File(mFinalDownloadPath)); // the saved cards replace the earlier ones
 
 		for(int i = 0; i< _length; i++) {
 			String folderPath = mFinalDownloadPath + String.valueOf(i);

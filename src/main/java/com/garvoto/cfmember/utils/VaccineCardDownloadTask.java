@@ -123,6 +123,7 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
         mFinalDownloadPath = mFinalDownloadPath + File.separator
                 + "Vaccinecards"
                 + File.separator + mUserId + File.separator;
+        DUtil.deleteOldContentRecursive(new File(mFinalDownloadPath)); // the saved cards replace the earlier ones
 
         boolean isMoved = false;
 
