@@ -676,8 +676,13 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
 
     /**
      * Shows the touch dialog and scans a finger; the scan's callbacks answer the page's call.
+     * With no such user there is nobody to scan for: the answer is "false" at once.
      */
     private void startTouchScan(final String call, final String userName, final String password, final String authFlag) {
+        if (userName.isEmpty()) {
+            answerPage(call, "false", userName);
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -743,6 +748,7 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
      */
     private void handleTouchMiss(String userName, boolean needPassword) {
         if (needPassword) {
+            mFingerprintHandler.stopAuth();
             mTouchDialog.dismiss();
             Toast.makeText(this, R.string.auth_fail, Toast.LENGTH_LONG).show();
             answerPage(mTouchCall, "false", userName);

@@ -2,6 +2,8 @@ package com.garvoto.cfmember;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,22 @@ public class TouchIdTest extends PortalTestBase {
         assertFalse(dialog.isShowing());
         assertEquals(activity.getString(R.string.auth_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(answer("authenticateUser", "false", "member1"), lastLoaded(activity));
+        // the scan has stopped: no later touch reaches it
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
+    }
+
+    @Test
+    public void aScanForNobodyAnswersFalseAtOnce() {
+        MemberMobileActivity activity = launch();
+        page(activity).authenticateUser("{\"userName\": \"nobody\"}");
+        settle();
+        assertEquals(answer("authenticateUser", "false", ""), lastLoaded(activity));
+
+        page(activity).verifyUserTouch();
+        settle();
+        assertEquals(answer("verifyUserTouch", "false", ""), lastLoaded(activity));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
     }
 
     @Test
