@@ -1,6 +1,7 @@
 package com.garvoto.cfmember;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,8 +57,15 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
         settle();
         assertEquals(answer("invokeAngularWithTargetURL", TARGET), shadowOf(sso).getLastLoadedUrl());
 
+        // the SSO page moves on: back steps back inside the SSO view, the next back closes it
+        shadowOf(sso).pushEntryToHistory("http://127.0.0.1:18765/sso/claims");
+        shadowOf(sso).pushEntryToHistory("http://127.0.0.1:18765/sso/claims/2");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("http://127.0.0.1:18765/sso/claims", sso.getUrl());
+        assertEquals(View.VISIBLE, ssoLayout.getVisibility());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.INVISIBLE, ssoLayout.getVisibility());
+        assertFalse(activity.isFinishing());
         assertEquals("about:blank", shadowOf(sso).getLastLoadedUrl());
 
         page(activity).checkTargetLink();

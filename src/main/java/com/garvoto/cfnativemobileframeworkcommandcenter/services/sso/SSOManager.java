@@ -182,7 +182,7 @@ public class SSOManager implements iSSOServices {
             if ((mSSOWebView != null) && (mIsSSOLink)) {
                 String strBackUrl = "";
                 WebBackForwardList mWebBackForwardList = mSSOWebView.copyBackForwardList();
-                if(mWebBackForwardList != null && mWebBackForwardList.getSize() > 1) {
+                if(mWebBackForwardList != null && mWebBackForwardList.getCurrentIndex() > 0) {
                     strBackUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl()
                             .toString();
                 }
