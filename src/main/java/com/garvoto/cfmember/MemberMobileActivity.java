@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -1028,7 +1029,8 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     /**
-     * The camera's thumbnail goes to the page as base64 PNG.
+     * The camera's thumbnail goes to the page as base64 PNG. Back from the Location settings,
+     * the location is looked up again, or the page gets status "2" while location is still off.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1038,6 +1040,14 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, png);
             answerPage("openCamera", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        } else if (requestCode == MemberPortalConstants.LOCATION_REQUEST_CODE) {
+            LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+            if (locations.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    || locations.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                fetchLocationInformation();
+            } else {
+                updateLocation(null, "2");
+            }
         }
     }
 

@@ -2,19 +2,24 @@ package com.garvoto.cfmember;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.push.PushReceiverService;
@@ -26,20 +31,37 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocationPushNetworkTest extends PortalTestBase {
 
-    @Test
-    public void pageGetsTheLocationFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MemberMobileActivity activity = launch();
-
+    /** With location off, the page asks; Yes opens the Location settings, left with GPS on or off. */
+    private void findLocationThroughSettings(MemberMobileActivity activity, LocationManager locations, boolean gpsOn) {
         page(activity).findLocationNative();
         settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        settle();
+    }
+
+    @Test
+    public void pageGetsTheLocationFixOnceLocationIsTurnedOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MemberMobileActivity activity = launch();
+
+        findLocationThroughSettings(activity, locations, false);
+        assertEquals(answer("findLocationNative", "", "", "2"), lastLoaded(activity));
+
+        findLocationThroughSettings(activity, locations, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.29);
         fix.setLongitude(-76.61);
@@ -129,9 +151,16 @@ public class LocationPushNetworkTest extends PortalTestBase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MemberMobileActivity.class.getName(),
                 context().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
-        Robolectric.buildActivity(MemberMobileActivity.class, tap).setup();
+        ActivityController<MemberMobileActivity> opened = Robolectric.buildActivity(MemberMobileActivity.class, tap).setup();
         settle();
-        assertEquals("Your claim was paid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your claim was paid", shadowOf(alert).getMessage());
+
+        // OK, home, and back to the app: the message is not shown again
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        opened.pause().stop().restart().start().resume();
+        settle();
+        assertSame(alert, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

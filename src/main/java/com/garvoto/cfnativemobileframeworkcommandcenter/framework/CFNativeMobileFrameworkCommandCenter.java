@@ -199,6 +199,7 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
             boolean isPUSHNotification = intent.getBooleanExtra("isPush", false);
             if (isPUSHNotification) {
                 showPushNotificationAlert(intent, true);
+                intent.removeExtra("isPush"); // each message is shown once
             } else {
                 String deeplinkUrl = intent.getStringExtra(FrameworkUtil.WIDGET_EXTRA);
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
