@@ -1067,16 +1067,11 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     /**
-     * Answers the deep link that opened the app: a widget's link or a link's deeplink parameter.
+     * Answers the last deep link handed on to the page: a widget's link or a link's deeplink parameter.
      */
     @Override
     public void handleGetDeepLinkURL() {
-        Intent intent = getIntent();
-        String link = intent.getStringExtra(FrameworkUtil.WIDGET_EXTRA);
-        if (link == null && intent.getData() != null) {
-            link = intent.getData().getQueryParameter("deeplink");
-        }
-        answerPage("getDeepLinkURL", link == null ? "" : link);
+        answerPage("getDeepLinkURL", mDeepLinkUrl == null ? "" : mDeepLinkUrl);
     }
 
     @Override

@@ -38,9 +38,13 @@ public class WidgetDeepLinkTest extends PortalTestBase {
     /** Launches the app as the intent does and waits for the deep link to reach the page. */
     private MemberMobileActivity open(Intent intent) {
         controller = Robolectric.buildActivity(MemberMobileActivity.class, intent).setup();
+        waitForDeepLink();
+        return controller.get();
+    }
+
+    private void waitForDeepLink() {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        return controller.get();
     }
 
     @Test
@@ -70,6 +74,14 @@ public class WidgetDeepLinkTest extends PortalTestBase {
         page(opened).getDeepLinkURL();
         settle();
         assertEquals(answer("getDeepLinkURL", "/fad/search/"), lastLoaded(opened));
+
+        // home and back: the tap is not sent again; a new tap while the app lives is
+        controller.pause().stop().restart().start().resume();
+        waitForDeepLink();
+        assertEquals(answer("getDeepLinkURL", "/fad/search/"), lastLoaded(opened));
+        controller.pause().newIntent(new Intent(tap).putExtra("widgetmsg", "/idcards/home")).resume();
+        waitForDeepLink();
+        assertEquals(answer("doPushAccountValidation", "deeplink-/idcards/home"), lastLoaded(opened));
     }
 
     @Test
@@ -83,6 +95,10 @@ public class WidgetDeepLinkTest extends PortalTestBase {
 
         assertEquals(answer("doPushAccountValidation", "/claims/list"), lastLoaded(opened));
         assertFalse(opened.isFromWidget());
+        page(opened).getDeepLinkURL();
+        controller.pause().stop().restart().start().resume(); // home and back: the link is not sent again
+        waitForDeepLink();
+        assertEquals(answer("getDeepLinkURL", "/claims/list"), lastLoaded(opened));
     }
 
     @Test

@@ -100,6 +100,11 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
     protected boolean mIsPUSHEnabled = true;
 
     /**
+     * The last widget or deep link handed on to the page.
+     */
+    protected String mDeepLinkUrl;
+
+    /**
      * Shared Preference Name
      */
     public static String mPrefsName;
@@ -203,14 +208,18 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
             } else {
                 String deeplinkUrl = intent.getStringExtra(FrameworkUtil.WIDGET_EXTRA);
                 if (!TextUtils.isEmpty(deeplinkUrl)) {
+                    mDeepLinkUrl = deeplinkUrl;
                     String param = "deeplink-" + deeplinkUrl;
                     invokeDeeplinkJSFunction(param);
                 } else {
                     Uri uriData = intent.getData();
                     if (uriData != null) {
-                        invokeDeeplinkJSFunction(uriData.getQueryParameter("deeplink"));
+                        mDeepLinkUrl = uriData.getQueryParameter("deeplink");
+                        invokeDeeplinkJSFunction(mDeepLinkUrl);
                     }
                 }
+                intent.removeExtra(FrameworkUtil.WIDGET_EXTRA); // each link is handed on once
+                intent.setData(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
