@@ -3,11 +3,13 @@ package com.garvoto.cfmember;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
 import android.net.NetworkInfo;
@@ -49,6 +51,16 @@ public class NavigationTest extends PortalTestBase {
 
         assertEquals(portalPage("#/secured/claims"), webView.getUrl());
         assertFalse(activity.isFinishing());
+
+        // the device turns: the same activity keeps its page, and no new sync loads another
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(landscape);
+        settle();
+        assertSame(activity, controller.get());
+        assertEquals(portalPage("#/secured/claims/detail"), lastLoaded(activity));
     }
 
     @Test
