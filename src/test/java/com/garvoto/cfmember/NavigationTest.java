@@ -2,6 +2,7 @@ package com.garvoto.cfmember;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.garvoto.cfmember.utils.MemberPortalConstants;
+import com.garvoto.cfnativemobileframeworkcommandcenter.framework.JSInterface;
 
 import java.lang.reflect.Method;
 
@@ -74,13 +76,19 @@ public class NavigationTest extends PortalTestBase {
     }
 
     @Test
-    public void cookieValuesAreKeptForThePageAndCookiesCleared() {
+    public void cookieValuesAreKeptForThePageAndCookiesCleared() throws Exception {
         MemberMobileActivity activity = launch();
         String portal = "http://127.0.0.1:18765/member/";
         CookieManager.getInstance().setCookie(portal, "session=abc");
 
         page(activity).setCookieValue("memberId", "M123");
-        page(activity).getCookieValue("memberId");
+        // the page's calls arrive on the WebView's bridge thread; the answer is loaded on the UI thread
+        JSInterface bridge = page(activity);
+        Thread call = new Thread(() -> bridge.getCookieValue("memberId"));
+        call.start();
+        call.join();
+        assertNotEquals(answer("getCookieValue", "M123"), lastLoaded(activity));
+        settle();
         assertEquals(answer("getCookieValue", "M123"), lastLoaded(activity));
 
         page(activity).clearCookie();

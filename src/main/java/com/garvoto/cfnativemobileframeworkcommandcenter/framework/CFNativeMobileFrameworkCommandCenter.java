@@ -480,7 +480,12 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
         if (mWebView != null) {
             SharedPreferences prefs = getSharedPreferences(mPrefsName, MODE_PRIVATE);
             String value = prefs.getString(name, "");
-            mWebView.loadUrl("javascript:externalCall('getCookieValue','" + value + "')");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl("javascript:externalCall('getCookieValue','" + value + "')");
+                }
+            });
         }
     }
 
