@@ -1,6 +1,7 @@
 package com.garvoto.cfmember;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,9 @@ public class LaunchSyncTest extends PortalTestBase {
         assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
         assertTrue(read(new File(filesDir(), "version.json")).contains("\"version\": \"1.0\""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the content's pages reach neither other files nor other sites through the file scheme
+        assertFalse(webView(activity).getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView(activity).getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -334,13 +335,13 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
 
         mWebView.addJavascriptInterface(new JSInterface(this), mAndroidJSVariable);
 
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         CookieManager.setAcceptFileSchemeCookies(true);
         CookieManager.allowFileSchemeCookies();
         CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webSettings.setUserAgentString(webSettings.getUserAgentString() + mAndroidJSVariable);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -72,16 +73,16 @@ public class SSOManager implements iSSOServices {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(mSSOWebView,true);
         mSSOWebView.addJavascriptInterface(new SSOInterface(mActivity),mAndroidJSVariable);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         CookieManager.setAcceptFileSchemeCookies(true);
         CookieManager.allowFileSchemeCookies();
         CookieManager.getInstance().setAcceptThirdPartyCookies(mSSOWebView, true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setUserAgentString(webSettings.getUserAgentString()
                 + mAndroidJSVariable);
         mSSOWebView.setWebChromeClient(new WebChromeClient());
