@@ -71,6 +71,14 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
         page(activity).checkTargetLink();
         settle();
         assertEquals(answer("invokeAngularWithTargetURL", TARGET), lastLoaded(activity));
+
+        // a find-a-doctor page in the SSO view hands its address to the portal page whole,
+        // as the WebView reads the percent-decoded javascript: URL
+        String search = "http://127.0.0.1:18765/fadsdpublic/search?name=O%27Brien";
+        page(activity).openSSOLink("http://127.0.0.1:18765/sso/fad");
+        shadowOf(sso).getWebViewClient().onLoadResource(sso, search);
+        assertEquals(answer("sapphireSSO", search), Uri.decode(lastLoaded(activity)));
+        assertEquals(View.INVISIBLE, ssoLayout.getVisibility());
     }
 
     private void grant(String... permissions) {

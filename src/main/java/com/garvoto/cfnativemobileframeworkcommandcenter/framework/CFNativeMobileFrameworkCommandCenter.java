@@ -232,8 +232,8 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
             if (param.contains("/fad/search") || param.contains("/idcards/home") || param.contains("/fadurgentcare/search") || param.contains("/mop/startPage")) {
                 callIsFromOutsideWidgetCall(true);
             }
-            // Escape the value so it stays inside the JS string literal
-            final String escapedParam = param.replace("\\", "\\\\").replace("'", "\\'");
+            // Escape the value so it stays inside the JS string literal (% as %25: the WebView decodes it)
+            final String escapedParam = param.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -480,7 +480,7 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
     public void handleGetCookie(String name) {
         if (mWebView != null) {
             SharedPreferences prefs = getSharedPreferences(mPrefsName, MODE_PRIVATE);
-            String value = prefs.getString(name, "");
+            String value = prefs.getString(name, "").replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
