@@ -53,7 +53,14 @@ public class SsoAndDeviceActionsTest extends PortalTestBase {
         assertEquals("http://127.0.0.1:18765/sso/claims", shadowOf(sso).getLastLoadedUrl());
         assertEquals(View.VISIBLE, ssoLayout.getVisibility());
 
-        ((SSOInterface) shadowOf(sso).getJavascriptInterface(MemberPortalConstants.ANDROID_JS_VARIABLE)).checkTargetLink();
+        // a page of another site that the SSO page leads to gets nothing from the bridge
+        SSOInterface ssoPage = (SSOInterface) shadowOf(sso).getJavascriptInterface(MemberPortalConstants.ANDROID_JS_VARIABLE);
+        shadowOf(sso).getWebViewClient().onPageStarted(sso, "https://partner.example/offers", null);
+        ssoPage.checkTargetLink();
+        settle();
+        assertEquals("http://127.0.0.1:18765/sso/claims", shadowOf(sso).getLastLoadedUrl());
+        shadowOf(sso).getWebViewClient().onPageStarted(sso, "http://127.0.0.1:18765/sso/claims", null);
+        ssoPage.checkTargetLink();
         settle();
         assertEquals(answer("invokeAngularWithTargetURL", TARGET), shadowOf(sso).getLastLoadedUrl());
 

@@ -3,6 +3,11 @@ package com.garvoto.cfnativemobileframeworkcommandcenter.framework;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import com.garvoto.cfnativemobileframeworkcommandcenter.services.sso.SSOManager;
+
+/**
+ * What the pages of the SSO view call; only a page of the SSO link's origin is answered.
+ */
 public class SSOInterface {
 
     /** The m context. */
@@ -22,6 +27,7 @@ public class SSOInterface {
      */
     @JavascriptInterface
     public void checkTargetLink() {
+        if (!SSOManager.getInstance().isTrustedPage()) return;
         ((SSOCallbacks) mContext).handleRetriveTargetLink();
     }
 
@@ -32,6 +38,7 @@ public class SSOInterface {
      */
     @JavascriptInterface
     public void downloadPdf(final String url) {
+        if (!SSOManager.getInstance().isTrustedPage()) return;
         ((ActivityCallback) mContext).handleDocDownload(url + "&redirectOnFailure=false", 13,
                 "File.pdf");
     }
@@ -43,6 +50,7 @@ public class SSOInterface {
      */
     @JavascriptInterface
     public void openFile(final String filePath) {
+        if (!SSOManager.getInstance().isTrustedPage()) return;
         ((ActivityCallback) mContext).handleOpenFile(filePath);
     }
 
@@ -53,6 +61,7 @@ public class SSOInterface {
      */
     @JavascriptInterface
     public void openSSOLink(final String encryptValue) {
+        if (!SSOManager.getInstance().isTrustedPage()) return;
         ((ActivityCallback) mContext).openSSOLink(encryptValue);
     }
 }

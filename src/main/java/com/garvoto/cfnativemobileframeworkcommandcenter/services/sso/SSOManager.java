@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebBackForwardList;
@@ -34,6 +36,8 @@ public class SSOManager implements iSSOServices {
     private boolean mSSOClearHistory = false;
     private boolean mIsOnSapphirePage = false;
     private String pendingUrl;
+    private String mSSOUrl; // the SSO link opened: only pages of its origin may call the bridge
+    private volatile String mSSOPageUrl; // the page the SSO view shows
     private static final String TAG = "SSL";
     private AlertDialog sslDialog;
     private Activity mActivity;
@@ -111,6 +115,12 @@ public class SSOManager implements iSSOServices {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mSSOPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view,url);
                 mSSOWebView.loadUrl(mJSInterfaceUrl);
@@ -151,6 +161,8 @@ public class SSOManager implements iSSOServices {
 
 
         });
+        mSSOUrl = ssoUrl;
+        mSSOPageUrl = ssoUrl;
         mSSOWebView.loadUrl(ssoUrl);
         mSSOLayout.setVisibility(View.VISIBLE);
         mIsSSOLink = true;
@@ -214,6 +226,15 @@ public class SSOManager implements iSSOServices {
             e.printStackTrace();
         }
         return isSSOView;
+    }
+
+    /**
+     * Whether the SSO view shows a page of the SSO link's origin, the only pages that may call the bridge.
+     */
+    public boolean isTrustedPage() {
+        Uri page = Uri.parse(mSSOPageUrl), link = Uri.parse(mSSOUrl);
+        return TextUtils.equals(page.getScheme(), link.getScheme())
+                && TextUtils.equals(page.getEncodedAuthority(), link.getEncodedAuthority());
     }
 
     @Override
