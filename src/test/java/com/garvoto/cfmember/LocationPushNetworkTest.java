@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LocationPushNetworkTest extends PortalTestBase {
@@ -174,6 +175,13 @@ public class LocationPushNetworkTest extends PortalTestBase {
 
         assertEquals("Your claim was paid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+        // the app closed with the back key and opened again: one alert, from the screen that is open
+        controller.pause().stop().destroy();
+        launchAsIs();
+        int shown = ShadowDialog.getShownDialogs().size();
+        deliver("Your claim was paid");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.JSInterface;
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.sync.SyncHandler;
@@ -65,11 +67,14 @@ public abstract class PortalTestBase {
         background.shutdownNow();
     }
 
-    /** As in a new app process, the framework's singletons start anew. */
+    /** As in a new app process, the framework's singletons and the local broadcasts start anew. */
     protected static void newProcess() throws ReflectiveOperationException {
         Field instance = SyncHandler.class.getDeclaredField("mSyncHandler");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     protected Context context() {

@@ -186,6 +186,15 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
         SyncHandler.getInstance().handleApplicationBackground();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mCFLocalBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This method is to initialize different variables.
      */
