@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.TextView;
+
+import com.garvoto.cfmember.utils.FingerprintHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TouchIdTest extends PortalTestBase {
     private static final String MEMBER = "{\"userName\": \"member1\", \"password\": \"Secret#1\"}";
@@ -43,6 +47,12 @@ public class TouchIdTest extends PortalTestBase {
         page(activity).authenticateUser("{\"userName\": \"member1\"}");
         settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the sensor's help (finger moved too fast) is no miss: the scan goes on
+        FingerprintHandler scan = ReflectionHelpers.getField(activity, "mFingerprintHandler");
+        for (int i = 0; i < 3; i++) {
+            scan.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST, "Finger moved too fast.");
+        }
+        settle();
         fingerprints.authenticationSucceeds();
         settle();
 

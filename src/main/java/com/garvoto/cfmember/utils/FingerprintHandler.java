@@ -63,7 +63,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
 	public void update(String e, Boolean success) {
 		if (e.contains("operation canceled")
-				|| e.contains("Authentication error")) {
+				|| e.contains("Authentication error")
+				|| e.contains("Authentication help")) { // help (finger moved too fast, …) is no miss
 			if (e.contains("Too many attempts.")) { // Lockout enforced
 				if (autheticateFlag.equalsIgnoreCase("authUser"))
 					((iFingerPrintHandleCallbacks) context)
