@@ -13,6 +13,10 @@ import android.view.View;
 import com.garvoto.cfmember.utils.MemberPortalConstants;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,17 +52,27 @@ public class LaunchSyncTest extends PortalTestBase {
     public void higherServerVersionOffersTheSoftUpdateAndAcceptingItInstallsTheNewBundle() throws Exception {
         launch();
         serveVersion("1.1", "0.5");
-        serveBundle("1.1", "new prelogin");
+        serveBundle("1.1", "new prelogin" + new BigInteger(20000, new Random(1)).toString(36));
 
         MemberMobileActivity activity = relaunch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.soft_dialog_message), shadowOf(dialog).getMessage());
         assertEquals(activity.getString(R.string.later), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 
+        // a bundle that breaks off halfway is no success: the download is offered again
+        File bundle = new File(serverFolder.getRoot(), "release/release.zip");
+        byte[] whole = Files.readAllBytes(bundle.toPath());
+        Files.write(bundle.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.soft_dialog_message_again), shadowOf(dialog).getMessage());
+
+        Files.write(bundle.toPath(), whole);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
-        assertEquals("new prelogin", read(new File(filesDir(), PRELOGIN)));
+        assertTrue(read(new File(filesDir(), PRELOGIN)).startsWith("new prelogin"));
         assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
     }
 

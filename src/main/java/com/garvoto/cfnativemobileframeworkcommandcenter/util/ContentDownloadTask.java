@@ -142,8 +142,9 @@ public class ContentDownloadTask extends AsyncTask<ArrayList<UpdateStatus>, Inte
             }
         }
 
-        //Unzip file in status
+        //Unzip file in status: a success only when every file is unzipped
         {
+            success = true;
             ArrayList<UpdateStatus> listActivityEntries = arrayList[0];
             for (UpdateStatus activityEntry : listActivityEntries) {
 
@@ -153,8 +154,9 @@ public class ContentDownloadTask extends AsyncTask<ArrayList<UpdateStatus>, Inte
                     if (SyncUtil.unzip(mFileDirectoryPath, new BufferedInputStream(
                             new FileInputStream(zipFile)))) {
                         SyncUtil.copyAsset(mContext.getAssets(), activityEntry.getUnzipPath() + File.separator + "config.json", target);
+                    } else {
+                        success = false;
                     }
-                    success = true;
                 } catch (FileNotFoundException e) {
                     success = false;
                 }
