@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.garvoto.cfmember.utils.MemberPortalConstants;
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -37,6 +38,18 @@ public class LaunchSyncTest extends PortalTestBase {
         // the content's pages reach neither other files nor other sites through the file scheme
         assertFalse(webView(activity).getSettings().getAllowFileAccessFromFileURLs());
         assertFalse(webView(activity).getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void bundledContentThatFailsToUnzipIsUnzippedAgainAtTheNextLaunch() throws Exception {
+        File blocked = new File(filesDir(), "release_A5/index.html");
+        write(new File(blocked, "left-over"), ""); // a folder stands where a file of the bundle goes
+        launch();
+        assertFalse(blocked.isFile());
+
+        DUtil.deleteOldContentRecursive(blocked);
+        relaunch();
+        assertTrue(blocked.isFile());
     }
 
     @Test

@@ -137,11 +137,9 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
         mTotalWebContents = arr.length();
 
         if(mNewVersionCode > installedAppVersionCode) {
-            SharedPreferences.Editor editor = sharedPreferences.edit();
-            SyncUtil.putDouble(editor, "versionCodeDouble", mNewVersionCode);
-            editor.apply();
             mIsAppUpdated = true;
             try {
+                boolean extracted = true;
                 for (int i = 0; i < mTotalWebContents; i++) {
 
                     JSONObject data = arr.getJSONObject(i);
@@ -154,7 +152,9 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                         AssetManager assetManager = mContext.getAssets();
                         InputStream threeSixtyFiveMarket = assetManager.open(bundle);
                         BufferedInputStream is = new BufferedInputStream(threeSixtyFiveMarket);
-                        SyncUtil.unzip(mFileDirectoryPath, is);
+                        if (!SyncUtil.unzip(mFileDirectoryPath, is)) {
+                            extracted = false;
+                        }
                         if (targetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5) {
                             SyncUtil.copyAsset(assetManager, mFileDirectoryPath + File.separator + name + File.separator + "config.json", targetFramework);
                         } else {
@@ -163,6 +163,12 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                         is.close();
 
                     }
+                }
+                // the version is done only once its content is in place; else it is unzipped again next time
+                if (extracted) {
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    SyncUtil.putDouble(editor, "versionCodeDouble", mNewVersionCode);
+                    editor.apply();
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
