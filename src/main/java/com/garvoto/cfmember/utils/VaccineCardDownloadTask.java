@@ -97,6 +97,7 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 downloadFile = downloadImage(frontImage, filePathTemp, isFromURL);
             } catch (JSONException e) {
                 e.printStackTrace();
+                downloadFile = false;
             }
 
             //if the downloadFile is false, VaccineCards download failed. So no need to execute the remaining

@@ -352,7 +352,9 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + mAndroidJSVariable);
+        if (!webSettings.getUserAgentString().endsWith(mAndroidJSVariable)) { // each page load comes here
+            webSettings.setUserAgentString(webSettings.getUserAgentString() + mAndroidJSVariable);
+        }
 
         mWebView.setWebViewClient(mWebViewClient);
         if (mWebChromeClient != null) {

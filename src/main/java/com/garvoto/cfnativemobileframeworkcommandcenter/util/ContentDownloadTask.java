@@ -102,7 +102,7 @@ public class ContentDownloadTask extends AsyncTask<ArrayList<UpdateStatus>, Inte
                 fos = new FileOutputStream(filePath);
                 byte[] buff = new byte[1024];
                 long downloaded = 0;
-                progress = 0;
+                progress = previousProgress; // a file of no known length keeps the progress so far
                 while (!isCancelled() && (count = is.read(buff)) != -1) {
                     downloaded += count;
                     if (total > 0) {
@@ -120,6 +120,10 @@ public class ContentDownloadTask extends AsyncTask<ArrayList<UpdateStatus>, Inte
                 }
                 // progress reached so far is the base for the next file
                 previousProgress = progress;
+                // this file's streams and connection are done with before the next file's
+                fos.close();
+                is.close();
+                connection.disconnect();
             }
 
         } catch (final UnknownHostException e){
@@ -171,7 +175,7 @@ public class ContentDownloadTask extends AsyncTask<ArrayList<UpdateStatus>, Inte
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        if (!downloadBR) {
+        if (!downloadBR && mProgressDialog != null) { // none once a cancel has dismissed it
             // setting progress percentage
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setProgress(progress[0]);

@@ -87,8 +87,10 @@ public class SSOManager implements iSSOServices {
         CookieManager.getInstance().setAcceptThirdPartyCookies(mSSOWebView, true);
 
         WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        webSettings.setUserAgentString(webSettings.getUserAgentString()
-                + mAndroidJSVariable);
+        if (!webSettings.getUserAgentString().endsWith(mAndroidJSVariable)) { // each SSO link comes here
+            webSettings.setUserAgentString(webSettings.getUserAgentString()
+                    + mAndroidJSVariable);
+        }
         mSSOWebView.setWebChromeClient(new WebChromeClient());
         mSSOWebView.setWebViewClient(new WebViewClient() {
             private Context ctx;

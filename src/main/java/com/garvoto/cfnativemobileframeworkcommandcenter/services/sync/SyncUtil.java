@@ -370,6 +370,7 @@ public class SyncUtil {
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
+            reader.close();
 
             final JSONObject obj = new JSONObject(sb.toString());
 
