@@ -65,7 +65,8 @@ public class LaunchSyncTest extends PortalTestBase {
     public void higherServerVersionOffersTheSoftUpdateAndAcceptingItInstallsTheNewBundle() throws Exception {
         launch();
         serveVersion("1.1", "0.5");
-        serveBundle("1.1", "new prelogin" + new BigInteger(20000, new Random(1)).toString(36));
+        String newPrelogin = "new prelogin " + new BigInteger(20000, new Random(1)).toString(36);
+        serveBundle("1.1", newPrelogin);
 
         MemberMobileActivity activity = relaunch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -85,7 +86,7 @@ public class LaunchSyncTest extends PortalTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
-        assertTrue(read(new File(filesDir(), PRELOGIN)).startsWith("new prelogin"));
+        assertEquals(newPrelogin, read(new File(filesDir(), PRELOGIN)));
         assertEquals(contentPage(PRELOGIN), lastLoaded(activity));
     }
 
