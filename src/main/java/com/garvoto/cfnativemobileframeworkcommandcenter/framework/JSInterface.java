@@ -3,6 +3,8 @@ package com.garvoto.cfnativemobileframeworkcommandcenter.framework;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
+
 public class JSInterface {
 
     /** The m context. */
@@ -38,7 +40,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public void downloadPdf(final String url) {
-        ((ActivityCallback) mContext).handleDocDownload(url + "&redirectOnFailure=false", 13, "File.pdf");
+        ((ActivityCallback) mContext).handleDocDownload(url + "&redirectOnFailure=false", DUtil.PDF_DOWNLOAD, "File.pdf");
     }
 
     @JavascriptInterface
@@ -100,7 +102,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public void downloadXls(final String url) {
-        ((ActivityCallback) mContext).handleDocDownload(url, 14, "Sheet.xls");
+        ((ActivityCallback) mContext).handleDocDownload(url, DUtil.EXCEL_DOWNLOAD, "Sheet.xls");
     }
 
     /**
@@ -111,7 +113,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public void downloadCsv(final String url) {
-        ((ActivityCallback) mContext).handleDocDownload(url, 15, "Sheet.csv");
+        ((ActivityCallback) mContext).handleDocDownload(url, DUtil.CSV_DOWNLOAD, "Sheet.csv");
     }
 
     /**
@@ -122,7 +124,7 @@ public class JSInterface {
      */
     @JavascriptInterface
     public void downloadTxt(final String url) {
-        ((ActivityCallback) mContext).handleDocDownload(url, 16, "Note.txt");
+        ((ActivityCallback) mContext).handleDocDownload(url, DUtil.TXT_DOWNLOAD, "Note.txt");
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.garvoto.cfnativemobileframeworkcommandcenter.services.sso.SSOManager;
+import com.garvoto.cfnativemobileframeworkcommandcenter.util.DUtil;
 
 /**
  * What the pages of the SSO view call; only a page of the SSO link's origin is answered.
@@ -39,7 +40,7 @@ public class SSOInterface {
     @JavascriptInterface
     public void downloadPdf(final String url) {
         if (!SSOManager.getInstance().isTrustedPage()) return;
-        ((ActivityCallback) mContext).handleDocDownload(url + "&redirectOnFailure=false", 13,
+        ((ActivityCallback) mContext).handleDocDownload(url + "&redirectOnFailure=false", DUtil.PDF_DOWNLOAD,
                 "File.pdf");
     }
 

@@ -330,7 +330,7 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                         fileNameBundle = mFileDirectoryPath + content_json.getString("localpath");
                         key = content_json.getString("keypath");
                         appKey = content_json.getString("keyapp");
-                        updateStatusBean.setWebContentType(1001);
+                        updateStatusBean.setWebContentType(UpdateStatus.MAIN_WEBCONTENT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
