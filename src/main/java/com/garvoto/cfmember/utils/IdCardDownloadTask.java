@@ -154,7 +154,7 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
         			String cookies = "";
 	        		CookieManager cookieManager = CookieManager.getInstance();
 	        		if(cookieManager.getCookie(imageSrc)!=null){
-	        		cookies = cookieManager.getCookie(imageSrc).toString();
+	        		cookies = cookieManager.getCookie(imageSrc);
 	        		}
 	        		 connection= (HttpURLConnection) url.openConnection();
 	        		 if (!TextUtils.isEmpty(cookies)) {

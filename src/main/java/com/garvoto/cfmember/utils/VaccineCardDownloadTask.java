@@ -174,7 +174,7 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 String cookie = "";
                 CookieManager cookieManager = CookieManager.getInstance();
                 if (cookieManager.getCookie(url) != null) {
-                    cookie = cookieManager.getCookie(url).toString();
+                    cookie = cookieManager.getCookie(url);
                 }
 
                 urlConnection = (HttpURLConnection) (downloadUrl.openConnection());

@@ -138,7 +138,7 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_native_portal);
-        mWebView = (WebView) findViewById(R.id.portal_webview);
+        mWebView = findViewById(R.id.portal_webview);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage("Loading");

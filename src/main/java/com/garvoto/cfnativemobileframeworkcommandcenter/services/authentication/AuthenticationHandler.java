@@ -89,7 +89,7 @@ public class AuthenticationHandler implements iAuthServices {
         try {
             json = EncryptDecryptUtil.decrypt(json);
             Type type = new TypeToken<ArrayList<User>>(){}.getType();
-            userBundleList = gson.fromJson(json.toString(), type);
+            userBundleList = gson.fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -104,7 +104,7 @@ public class AuthenticationHandler implements iAuthServices {
         Gson gson = new Gson();
         String json = gson.toJson(userBundleList);
         try {
-            dlEditor.putString("users", EncryptDecryptUtil.encrypt(json).toString());
+            dlEditor.putString("users", EncryptDecryptUtil.encrypt(json));
             dlEditor.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class RegistrationIntentService extends IntentService {
             String cookie = null;
             CookieManager cookieManager = CookieManager.getInstance();
             if (cookieManager.getCookie(generatedUrl) != null) {
-                cookie = cookieManager.getCookie(generatedUrl).toString();
+                cookie = cookieManager.getCookie(generatedUrl);
             }
             conn = (HttpURLConnection) queryUrl.openConnection();
             if (!TextUtils.isEmpty(cookie)) {
@@ -125,7 +125,7 @@ public class RegistrationIntentService extends IntentService {
         while (iterator.hasNext()){
         Map.Entry<String, String> entry = iterator.next();
         try {
-            retUrl = retUrl+"&"+entry.getKey()+"="+ URLEncoder.encode(entry.getValue().toString(), "UTF-8");
+            retUrl = retUrl+"&"+entry.getKey()+"="+ URLEncoder.encode(entry.getValue(), "UTF-8");
             iterator.remove();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

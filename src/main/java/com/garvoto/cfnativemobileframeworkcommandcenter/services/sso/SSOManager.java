@@ -199,8 +199,7 @@ public class SSOManager implements iSSOServices {
                 String strBackUrl = "";
                 WebBackForwardList mWebBackForwardList = mSSOWebView.copyBackForwardList();
                 if(mWebBackForwardList != null && mWebBackForwardList.getCurrentIndex() > 0) {
-                    strBackUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl()
-                            .toString();
+                    strBackUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
                 }
                 if(mSSOWebView.canGoBack() && !strBackUrl.equals("")) {
                     if (strBackUrl.contains("garvoto.com/FIM") || strBackUrl.contains("/ssoLink/") || strBackUrl.contains("about:blank")) {
