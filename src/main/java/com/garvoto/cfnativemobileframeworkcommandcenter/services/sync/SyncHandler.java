@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -150,16 +149,11 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                         DUtil.deleteOldContentRecursive(new File(mFileDirectoryPath + File.separator + name));
 
                         AssetManager assetManager = mContext.getAssets();
-                        InputStream threeSixtyFiveMarket = assetManager.open(bundle);
-                        BufferedInputStream is = new BufferedInputStream(threeSixtyFiveMarket);
+                        BufferedInputStream is = new BufferedInputStream(assetManager.open(bundle));
                         if (!SyncUtil.unzip(mFileDirectoryPath, is)) {
                             extracted = false;
                         }
-                        if (targetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5) {
-                            SyncUtil.copyAsset(assetManager, mFileDirectoryPath + File.separator + name + File.separator + "config.json", targetFramework);
-                        } else {
-                            SyncUtil.copyAsset(assetManager, mFileDirectoryPath + File.separator + name + File.separator + "config.json", targetFramework);
-                        }
+                        SyncUtil.copyAsset(assetManager, mFileDirectoryPath + File.separator + name + File.separator + "config.json", targetFramework);
                         is.close();
 
                     }
@@ -537,10 +531,6 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                     invokeContentDownload(isHardUpdate, targetFramework);
                     mAlertDialog = null;
                 } else {
-                    try {
-                        String marketUrl = "market://details?id=" + mApplicationId;
-                    } catch (Exception e) {
-                    }
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(playStoreUrl)));
                 }

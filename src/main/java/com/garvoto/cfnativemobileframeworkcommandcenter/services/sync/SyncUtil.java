@@ -133,15 +133,7 @@ public class SyncUtil {
     {
         try
         {
-            InputStream   configStream = null;
-
-            if( targetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5 ) {
-                configStream = assetManager.open( "config.json" );
-            }
-            else
-            {
-                configStream = assetManager.open( "config.json" );
-            }
+            InputStream   configStream = assetManager.open( "config.json" );
 
             File outFile = new File( destinationPath );
 
@@ -194,15 +186,7 @@ public class SyncUtil {
 
         try {
 
-            InputStream is = null;
-
-            if( targetFramework == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5 ) {
-                is = mgr.open("config.json");
-            }
-            else
-            {
-                is = mgr.open("config.json");
-            }
+            InputStream is = mgr.open("config.json");
 
             final int size = is.available();
             final byte[] buffer = new byte[size];
@@ -318,15 +302,7 @@ public class SyncUtil {
 
     public static String getTargetURL(AssetManager mgr, FrameworkUtil.TARGET_FRAMEWORK googleEnv)     {
         try {
-            InputStream is = null;
-
-            if( googleEnv == FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5 ) {
-                is = mgr.open("config.json");
-            }
-            else
-            {
-                is = mgr.open("config.json");
-            }
+            InputStream is = mgr.open("config.json");
 
             final int size = is.available();
             final byte[] buffer = new byte[size];
@@ -399,9 +375,7 @@ public class SyncUtil {
             mgr.read(buffer);
             mgr.close();
 
-            String jsonStringData1 = new String(buffer, "UTF-8");
-
-            jsonStringData = jsonStringData1 ;
+            jsonStringData = new String(buffer, "UTF-8");
 
 
         } catch (final IOException e) {
