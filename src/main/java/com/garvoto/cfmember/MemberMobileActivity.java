@@ -229,14 +229,14 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     @Override
-    public void handleAngular5Redirect(final String type) {
+    public void handleAngular5Redirect(final String route) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mTargetFramework = FrameworkUtil.TARGET_FRAMEWORK.ANGULAR_5;
                 mIndexFilePath = MemberPortalConstants.WEB_CONTENT_INDEX_FILE_PATH_ANGULAR5;
                 mHomeIndexFilePath = MemberPortalConstants.HOME_INDEX_FILE_PATH_ANGULAR5;
-                startSync(type, false);
+                startSync(route, false);
             }
         });
     }
@@ -358,8 +358,8 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     // Cards kept for offline use and sent by email
 
     @Override
-    public void handleSaveIdCards(String arrayLit) {
-        startCardTask(arrayLit, MemberPortalConstants.ID_CARDS, false);
+    public void handleSaveIdCards(String parameters) {
+        startCardTask(parameters, MemberPortalConstants.ID_CARDS, false);
     }
 
     @Override
@@ -368,8 +368,8 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     @Override
-    public void handleSaveVaccineCards(String arrayLit) {
-        startCardTask(arrayLit, MemberPortalConstants.VACCINE_CARDS, false);
+    public void handleSaveVaccineCards(String parameters) {
+        startCardTask(parameters, MemberPortalConstants.VACCINE_CARDS, false);
     }
 
     @Override
@@ -613,9 +613,9 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     @Override
-    public void handleRegisterTouchID(String tokenValue) {
+    public void handleRegisterTouchID(String parameters) {
         try {
-            JSONObject json = new JSONObject(tokenValue);
+            JSONObject json = new JSONObject(parameters);
             registerUser(json.getString("userName"), json.getString("password"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -654,10 +654,10 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
      * Logs the user of the JSON {userName} (without it, the touch ID user) in with a fingerprint.
      */
     @Override
-    public void handleAuthenticateUser(String newJsonValue) {
+    public void handleAuthenticateUser(String userDetails) {
         String userName = null;
         try {
-            userName = new JSONObject(newJsonValue).optString("userName", null);
+            userName = new JSONObject(userDetails).optString("userName", null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -775,20 +775,20 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
      * Gives the page the latitude, longitude and status ("0" found, "2" refused or off).
      */
     @Override
-    public void updateLocation(Location nullCheckedLocation, String locationString) {
+    public void updateLocation(Location location, String status) {
         answerPage("findLocationNative",
-                nullCheckedLocation == null ? "" : String.valueOf(nullCheckedLocation.getLatitude()),
-                nullCheckedLocation == null ? "" : String.valueOf(nullCheckedLocation.getLongitude()), locationString);
+                location == null ? "" : String.valueOf(location.getLatitude()),
+                location == null ? "" : String.valueOf(location.getLongitude()), status);
     }
 
     /**
      * The member is logged in: the JSON's pairs go with the push registration.
      */
     @Override
-    public void handlePushUserInfo(String userID) {
+    public void handlePushUserInfo(String jsonUserInfo) {
         final HashMap<String, String> params = new HashMap<>();
         try {
-            JSONObject json = new JSONObject(userID);
+            JSONObject json = new JSONObject(jsonUserInfo);
             for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 params.put(key, json.getString(key));

@@ -7,15 +7,15 @@ public interface ActivityCallback {
 
 	void fetchLocationInformation();
 
-	void handlePushUserInfo(String userID);
+	void handlePushUserInfo(String jsonUserInfo);
 
-	void updateLocation(Location nullCheckedLocation, String locationString);
+	void updateLocation(Location location, String status);
 
 	void openSSOLink(String link);
 
 	void handleCheckIdCards();
 
-	void handleSaveIdCards(String arrayLit);
+	void handleSaveIdCards(String parameters);
 
 	void handleOfflineLoginAction(String action);
 
@@ -45,7 +45,7 @@ public interface ActivityCallback {
 
 	void handleEmailIdCardLocal(String parameters);
 
-	void handleRegisterTouchID(String tokenValue);
+	void handleRegisterTouchID(String parameters);
 
 	void handleGetNewUserCredential();
 
@@ -55,11 +55,11 @@ public interface ActivityCallback {
 
 	void handlePrePopulateRegisteredUser();
 
-	void handleDocDownload(String link, int docType, String operationStatus);
+	void handleDocDownload(String link, int docType, String fileName);
 
 	void handleTouchIdCompatibilityCheck();
 
-	void handleAuthenticateUser(String newJsonValue);
+	void handleAuthenticateUser(String userDetails);
 
 	void handleVrifyUserTouch();
 
@@ -71,9 +71,9 @@ public interface ActivityCallback {
 
 	void handleUpdateChangedPassword(String parameters);
 
-	void handleSetCookie(String cookieString, String url);
+	void handleSetCookie(String name, String value);
 
-	void handleGetCookie(String url);
+	void handleGetCookie(String name);
 
 	void broadcastReceived(Intent intent);
 
@@ -81,13 +81,13 @@ public interface ActivityCallback {
 
 	void handlePhoneNumber(String phonenumber);
 
-	void handleAngular5Redirect(String type);
+	void handleAngular5Redirect(String route);
 
-	void handleDynamicDeeplink(String type);
+	void handleDynamicDeeplink(String param);
 
 	void handleOpenFile(String link);
 
-	void handleSaveVaccineCards(String arrayLit);
+	void handleSaveVaccineCards(String parameters);
 
 	void handleCheckVaccineCards();
 

@@ -200,38 +200,38 @@ public class JSInterface {
     /**
      * Email id card local.
      *
-     * @param memberId
-     *            the id card
+     * @param parameters
+     *            the member's id
      */
     @JavascriptInterface
-    public void emailIdCardLocal(final String memberId) {
-        ((ActivityCallback) mContext).handleEmailIdCardLocal(memberId);
+    public void emailIdCardLocal(final String parameters) {
+        ((ActivityCallback) mContext).handleEmailIdCardLocal(parameters);
     }
 
     /**
      * Email id card online.
      *
-     * @param memberId
-     *            the id card
+     * @param parameters
+     *            the id cards
      */
     @JavascriptInterface
-    public void emailIdCardOnline(final String memberId) {
-        ((ActivityCallback) mContext).handleEmailIdCardOnline(memberId);
+    public void emailIdCardOnline(final String parameters) {
+        ((ActivityCallback) mContext).handleEmailIdCardOnline(parameters);
     }
 
     @JavascriptInterface
-    public void emailVaccineCardLocal(final String memberId) {
-        ((ActivityCallback) mContext).handleEmailVaccineCardLocal(memberId);
+    public void emailVaccineCardLocal(final String parameters) {
+        ((ActivityCallback) mContext).handleEmailVaccineCardLocal(parameters);
     }
 
     @JavascriptInterface
-    public void emailVaccineCardOnline(final String memberId) {
-        ((ActivityCallback) mContext).handleEmailVaccineCardOnline(memberId);
+    public void emailVaccineCardOnline(final String parameters) {
+        ((ActivityCallback) mContext).handleEmailVaccineCardOnline(parameters);
     }
 
     @JavascriptInterface
-    public void saveVaccineCards(final String memberId) {
-        ((ActivityCallback) mContext).handleSaveVaccineCards(memberId);
+    public void saveVaccineCards(final String value) {
+        ((ActivityCallback) mContext).handleSaveVaccineCards(value);
     }
 
     @JavascriptInterface
