@@ -707,32 +707,30 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     /**
-     * A scan with "authUser": a match answers the user and the stored password (FingerprintHandler
-     * hands the user name on as webViewUrl).
+     * A scan with "authUser": a match answers the user and the stored password.
      */
     @Override
-    public void handleUpdateAutheticateUser(boolean setTokens, String webViewUrl, boolean showPassword) {
+    public void handleUpdateAutheticateUser(boolean setTokens, String userName, boolean showPassword) {
         if (setTokens) {
-            User user = findUser(webViewUrl);
+            User user = findUser(userName);
             mTouchDialog.dismiss();
-            answerPage(mTouchCall, "true", webViewUrl, user == null ? "" : user.getPassword());
+            answerPage(mTouchCall, "true", userName, user == null ? "" : user.getPassword());
         } else {
-            handleTouchMiss(webViewUrl, showPassword);
+            handleTouchMiss(userName, showPassword);
         }
     }
 
     /**
-     * A scan with "checkTouchEnable": a match confirms the user's finger (FingerprintHandler hands
-     * the user name on as cipherError).
+     * A scan with "checkTouchEnable": a match confirms the user's finger.
      */
     @Override
-    public void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String cipherError, String Status,
+    public void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String userName, String password,
                                                   boolean bioFailNeedPassword) {
         if (bioauthEnabled) {
             mTouchDialog.dismiss();
-            answerPage(mTouchCall, "true", cipherError);
+            answerPage(mTouchCall, "true", userName);
         } else {
-            handleTouchMiss(cipherError, bioFailNeedPassword);
+            handleTouchMiss(userName, bioFailNeedPassword);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.garvoto.cfmember.utils;
 
 public interface iFingerPrintHandleCallbacks {
-    void handleUpdateAutheticateUser(boolean setTokens, String webViewUrl, boolean showPassword);
+    void handleUpdateAutheticateUser(boolean setTokens, String userName, boolean showPassword);
 
     void handleReupdateCipher(String webViewUrl, String errorString, String isChangingCardStatus);
 
-    void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String cipherError, String Status, boolean bioFailNeedPassword);
+    void handleUpdateFingerprintScanStatus(boolean bioauthEnabled, String userName, String password, boolean bioFailNeedPassword);
 
 }
