@@ -10,17 +10,17 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class AuthenticationHandler implements iAuthServices {
-    private static AuthenticationHandler mAthAuthenticationHandler;
+    private static AuthenticationHandler mAuthenticationHandler;
 
     private AuthenticationHandler() {
 
     }
 
     public static synchronized AuthenticationHandler getInstance() {
-        if (mAthAuthenticationHandler == null) {
-            mAthAuthenticationHandler = new AuthenticationHandler();
+        if (mAuthenticationHandler == null) {
+            mAuthenticationHandler = new AuthenticationHandler();
         }
-        return mAthAuthenticationHandler;
+        return mAuthenticationHandler;
     }
 
     @Override

@@ -48,11 +48,11 @@ public class PUSHHandler implements iPUSHServices {
      *                     will be handled for this activity.
      */
     @Override
-    public void handlePUSHRegistration(Activity activityRef, String CONSUMER_KEY, String APP_NAME, String gcmSenderID, HashMap<String, String> params) {
+    public void handlePUSHRegistration(Activity activityRef, String appId, String appName, String gcmSenderID, HashMap<String, String> params) {
         SENDER_ID = gcmSenderID;
         PARAMS = params;
-        APP_ID = CONSUMER_KEY;
-        this.APP_NAME = APP_NAME;
+        APP_ID = appId;
+        APP_NAME = appName;
         if (TextUtils.isEmpty(SENDER_ID)) {
         } else {
             if (checkPlayServices(activityRef)) {

@@ -7,6 +7,6 @@ import java.util.HashMap;
 public interface iPUSHServices {
 
     public void setMainActivityClass(String className);
-    public void handlePUSHRegistration(Activity activityRef, String CONSUMER_KEY, String APP_NAME, String gcmSenderID,
+    public void handlePUSHRegistration(Activity activityRef, String appId, String appName, String gcmSenderID,
                                        HashMap<String , String> params);
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.garvoto.cfnativemobileframeworkcommandcenter.framework.FrameworkUtil;
 
 public interface iSSOServices {
-    void initiateSSOViews(Activity activity, String androidJSVariable, String iOSurl);
+    void initiateSSOViews(Activity activity, String androidJSVariable, String jsInterfaceUrl);
     void loadSSOUrl(String url);
     boolean handleSSOBack();
     void handleClearHistory();

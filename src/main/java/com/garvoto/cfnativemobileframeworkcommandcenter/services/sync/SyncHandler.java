@@ -213,12 +213,12 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                 }
 
                 if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version)) {
-                    String mUrl = url+version;
-                    System.out.println("==URL version Download-->"+mUrl);
-                    if(mUrl.contains("/br")) {
-                        new JSONDownloadTask(this, targetFramework).execute(mUrl, mFileDirectoryPath + "/brversion.json");
+                    String versionUrl = url+version;
+                    System.out.println("==URL version Download-->"+versionUrl);
+                    if(versionUrl.contains("/br")) {
+                        new JSONDownloadTask(this, targetFramework).execute(versionUrl, mFileDirectoryPath + "/brversion.json");
                     } else {
-                        new JSONDownloadTask(this, targetFramework).execute(mUrl, mFileDirectoryPath + "/version.json");
+                        new JSONDownloadTask(this, targetFramework).execute(versionUrl, mFileDirectoryPath + "/version.json");
                     }
                 }
             }

@@ -300,7 +300,7 @@ public class SyncUtil {
         }
     }
 
-    public static String getTargetURL(AssetManager mgr, FrameworkUtil.TARGET_FRAMEWORK googleEnv)     {
+    public static String getTargetURL(AssetManager mgr, FrameworkUtil.TARGET_FRAMEWORK targetFramework)     {
         try {
             InputStream is = mgr.open("config.json");
 
@@ -364,16 +364,16 @@ public class SyncUtil {
         }
     }
 
-    public static String getJSONString(InputStream mgr) {
+    public static String getJSONString(InputStream is) {
 
         String jsonStringData = "";
 
         try
         {
-            final int size = mgr.available();
+            final int size = is.available();
             final byte[] buffer = new byte[size];
-            mgr.read(buffer);
-            mgr.close();
+            is.read(buffer);
+            is.close();
 
             jsonStringData = new String(buffer, "UTF-8");
 

@@ -9,13 +9,13 @@ public interface iSyncServices {
 
     void doSyncOperation(
             final Context context,
-            final String syncUrl,
+            final String applicationId,
             final double currentVersion,
-            final double latestVersion,
+            final double installedVersion,
             final String contentFolderPath,
             final SharedPreferences prefs,
             final FrameworkUtil.TARGET_FRAMEWORK targetFramework,
-            final String googleEnv
+            final String redirectToA5
     );
 
     void handleOnResume();
