@@ -47,7 +47,7 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 		if (fileTempPath.exists())
 			DUtil.deleteOldContentRecursive(fileTempPath);
 
-		boolean stopDownload = false;
+		boolean success = false;
 		int _length = mJsonArray.length();
 		String frontImageURL = null;
 		String backImageURL = null;
@@ -78,15 +78,15 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 							}						
 						}
 					
-					stopDownload = downloadImage(frontImageURL, frontImagePath,isFromURL);
-					if(stopDownload) {
-						stopDownload = downloadImage(backImageURL, backImagePath,isFromURL);
+					success = downloadImage(frontImageURL, frontImagePath,isFromURL);
+					if(success) {
+						success = downloadImage(backImageURL, backImagePath,isFromURL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					stopDownload = false;
+					success = false;
 				}
-				if(!stopDownload) {
+				if(!success) {
 					return false;
 				}		
 				if(mIsEmailFlow){
@@ -99,12 +99,12 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 			return true;
 		}
 
-		stopDownload = moveDirectory(_length, tempDownloadPath);
-		return stopDownload;
+		success = moveDirectory(_length, tempDownloadPath);
+		return success;
 		}
 
 	private boolean moveDirectory(int _length,String tempDownloadPath) {
-		boolean stopDownload = false;
+		boolean success = false;
 		File fileOldPath;
 		File fileOldPath1;
 		File fileNewPath;
@@ -122,18 +122,18 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 			fileNewPath = new File(folderPath + File.separator + MemberPortalConstants.FRONT_IMAGE);
 			fileNewPath1 = new File(folderPath + File.separator + MemberPortalConstants.BACK_IMAGE);
 			if (fileOldPath.exists() && fileOldPath1.exists()) {
-				stopDownload = fileOldPath.renameTo(fileNewPath);
-				if (stopDownload)
-					stopDownload = fileOldPath1.renameTo(fileNewPath1);
+				success = fileOldPath.renameTo(fileNewPath);
+				if (success)
+					success = fileOldPath1.renameTo(fileNewPath1);
 			} else
-				stopDownload = false;
-			if (!stopDownload) {
+				success = false;
+			if (!success) {
 				break;
 			}
 		}
 
-		System.out.println("###################### Idcards: Move files to original Directory:"+stopDownload);
-		return stopDownload;
+		System.out.println("###################### Idcards: Move files to original Directory:"+success);
+		return success;
 	}
 
 	private boolean downloadImage(String imageSrc,String path,boolean isFromURL)

@@ -157,17 +157,17 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
      * Process image to local file system.
      * @param url image URL, or Base64 image data when not downloading from a URL.
      * @param filename path of the file to write.
-     * @param isCardLevelDownload true to download from the URL, false to decode Base64 data.
+     * @param isFromURL true to download from the URL, false to decode Base64 data.
      * @return boolean representing the task progress.
      */
-    private boolean downloadImage(final String url, final String filename, final boolean isCardLevelDownload) {
+    private boolean downloadImage(final String url, final String filename, final boolean isFromURL) {
         HttpURLConnection urlConnection = null;
         InputStream input = null;
         FileOutputStream output = null;
         final int BUF_SIZE = 4096;
 
         try {
-            if (!isCardLevelDownload) {
+            if (!isFromURL) {
                 input = new ByteArrayInputStream(Base64.decode(url.getBytes(), Base64.DEFAULT));
             } else {
                 URL downloadUrl = new URL(url);
@@ -238,20 +238,20 @@ public class VaccineCardDownloadTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Call into on download complete method of the calling activity.
      *
-     * @param aBoolean boolean representing task complete progress.
+     * @param result boolean representing task complete progress.
      */
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean result) {
         int vaccineCount = 0;
 
-        if (!aBoolean)
+        if (!result)
             mFinalDownloadPath = "";
 
         //Email Download Complete
         if (mIsEmailFlow) {
             ((iVaccineCardDownloadCallback) mContext).openEmailComposerForVaccine(mUris);
         } else {
-            if (aBoolean) {
+            if (result) {
                 vaccineCount = mJsonArray.length();
                 mFinalDownloadPath = mContext.getFilesDir().getAbsolutePath()
                         + File.separator + "Vaccinecards"
