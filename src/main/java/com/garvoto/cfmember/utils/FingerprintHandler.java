@@ -15,12 +15,12 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 	private String username, password;
 	String autheticateFlag;
 
-	public FingerprintHandler(Context mContext, String mUserName,
-			String mPassword, String mAuthFlag) {
-		context = mContext;
-		username = mUserName;
-		password = mPassword;
-		autheticateFlag = mAuthFlag;
+	public FingerprintHandler(Context context, String userName,
+			String password, String authFlag) {
+		this.context = context;
+		username = userName;
+		this.password = password;
+		autheticateFlag = authFlag;
 		this.attemp_count = 0;
 	}
 

@@ -70,11 +70,11 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 					if(mIsEmailFlow){
 						frontImagePath = mContext.getFilesDir().getAbsolutePath() + File.separator + "frontImage_" + i + ".png";
 						backImagePath = mContext.getFilesDir().getAbsolutePath() + File.separator + "backImage_" + i +  ".png";
-						File f = new File(frontImagePath);
-						File f1 = new File(backImagePath);
-						if(f.exists() || f1.exists()){
-							f.delete();
-							f1.delete();
+						File frontImageFile = new File(frontImagePath);
+						File backImageFile = new File(backImagePath);
+						if(frontImageFile.exists() || backImageFile.exists()){
+							frontImageFile.delete();
+							backImageFile.delete();
 							}						
 						}
 					
@@ -105,10 +105,10 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 
 	private boolean moveDirectory(int _length,String tempDownloadPath) {
 		boolean success = false;
-		File fileOldPath;
-		File fileOldPath1;
-		File fileNewPath;
-		File fileNewPath1;
+		File oldFrontImage;
+		File oldBackImage;
+		File newFrontImage;
+		File newBackImage;
 
 		mFinalDownloadPath = mContext.getFilesDir().getAbsolutePath();
 		mFinalDownloadPath += File.separator + MemberPortalConstants.ID_CARDS + File.separator + mUserId + File.separator;
@@ -117,14 +117,14 @@ public class IdCardDownloadTask extends AsyncTask<Void,Void,Boolean>{
 		for(int i = 0; i< _length; i++) {
 			String folderPath = mFinalDownloadPath + String.valueOf(i);
 			new File(folderPath).mkdirs();
-			fileOldPath = new File(tempDownloadPath + String.valueOf(i) + File.separator + MemberPortalConstants.FRONT_IMAGE);
-			fileOldPath1 = new File(tempDownloadPath + String.valueOf(i) + File.separator + MemberPortalConstants.BACK_IMAGE);
-			fileNewPath = new File(folderPath + File.separator + MemberPortalConstants.FRONT_IMAGE);
-			fileNewPath1 = new File(folderPath + File.separator + MemberPortalConstants.BACK_IMAGE);
-			if (fileOldPath.exists() && fileOldPath1.exists()) {
-				success = fileOldPath.renameTo(fileNewPath);
+			oldFrontImage = new File(tempDownloadPath + String.valueOf(i) + File.separator + MemberPortalConstants.FRONT_IMAGE);
+			oldBackImage = new File(tempDownloadPath + String.valueOf(i) + File.separator + MemberPortalConstants.BACK_IMAGE);
+			newFrontImage = new File(folderPath + File.separator + MemberPortalConstants.FRONT_IMAGE);
+			newBackImage = new File(folderPath + File.separator + MemberPortalConstants.BACK_IMAGE);
+			if (oldFrontImage.exists() && oldBackImage.exists()) {
+				success = oldFrontImage.renameTo(newFrontImage);
 				if (success)
-					success = fileOldPath1.renameTo(fileNewPath1);
+					success = oldBackImage.renameTo(newBackImage);
 			} else
 				success = false;
 			if (!success) {

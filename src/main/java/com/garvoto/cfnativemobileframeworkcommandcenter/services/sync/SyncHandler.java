@@ -339,12 +339,12 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                     updateContent = SyncUtil.getStringFromJson(content, "updateContent", appKey);
                 }
 
-                File f2 = new File(fileNameBundle);
+                File installedVersionFile = new File(fileNameBundle);
 
-                if (f2.exists() && f2.length() > 0 && redirectToA5.equalsIgnoreCase("")) {
+                if (installedVersionFile.exists() && installedVersionFile.length() > 0 && redirectToA5.equalsIgnoreCase("")) {
 
-                    String content2 = SyncUtil.getJSONString(new FileInputStream(f2));
-                    if (TextUtils.isEmpty(content2)) {
+                    String installedContent = SyncUtil.getJSONString(new FileInputStream(installedVersionFile));
+                    if (TextUtils.isEmpty(installedContent)) {
                         return;
                     }
 
@@ -364,7 +364,7 @@ public class SyncHandler implements iSyncServices, iSyncCallback, iSyncDownloadC
                     /*
                      *Below function perform the checking of actual app web content update.
                      */
-                    double version = SyncUtil.getDoubleFromJson(content2, key, "version", "");
+                    double version = SyncUtil.getDoubleFromJson(installedContent, key, "version", "");
                     double serverVersion = SyncUtil.getDoubleFromJson(content, key, "version", "");
                     double hardUpdateBelow = SyncUtil.getDoubleFromJson(content, key, "hardUpdateBelow", "");
                     updateStatusBean.setUpdateCheckDone(true);

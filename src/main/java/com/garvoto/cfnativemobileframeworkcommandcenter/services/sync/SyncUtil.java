@@ -350,8 +350,8 @@ public class SyncUtil {
 
             final JSONObject obj = new JSONObject(sb.toString());
 
-            final JSONObject obj1 = obj.getJSONObject(KEY_MEMBER_MOBILE).getJSONObject(KEY_ANDROID);
-            final String appVersion = obj1.getString(KEY_APP_VERSION);
+            final JSONObject androidObj = obj.getJSONObject(KEY_MEMBER_MOBILE).getJSONObject(KEY_ANDROID);
+            final String appVersion = androidObj.getString(KEY_APP_VERSION);
             double appVersionValue = Double.parseDouble((appVersion));
 
             return appVersionValue;
