@@ -260,13 +260,12 @@ public class MemberMobileActivity extends CFNativeMobileFrameworkCommandCenter
     }
 
     /**
-     * Answers the page: externalCall(name, args…), each argument escaped to stay inside its string
-     * (% as %25, since the WebView percent-decodes a javascript: URL).
+     * Answers the page: externalCall(name, args…), each argument escaped to stay inside its string.
      */
     private void answerPage(String name, String... args) {
         final StringBuilder url = new StringBuilder("javascript:externalCall('").append(name).append("'");
         for (String arg : args) {
-            url.append(",'").append(arg.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25")).append("'");
+            url.append(",'").append(FrameworkUtil.escapeForJavaScript(arg)).append("'");
         }
         url.append(")");
         runOnUiThread(new Runnable() {

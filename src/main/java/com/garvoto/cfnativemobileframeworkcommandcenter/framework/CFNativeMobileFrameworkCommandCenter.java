@@ -241,8 +241,8 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
             if (param.contains("/fad/search") || param.contains("/idcards/home") || param.contains("/fadurgentcare/search") || param.contains("/mop/startPage")) {
                 callIsFromOutsideWidgetCall(true);
             }
-            // Escape the value so it stays inside the JS string literal (% as %25: the WebView decodes it)
-            final String escapedParam = param.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+            // Escape the value so it stays inside the JS string literal
+            final String escapedParam = FrameworkUtil.escapeForJavaScript(param);
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -491,7 +491,7 @@ public abstract class CFNativeMobileFrameworkCommandCenter extends Activity
     public void handleGetCookie(String name) {
         if (mWebView != null) {
             SharedPreferences prefs = getSharedPreferences(mPrefsName, MODE_PRIVATE);
-            String value = prefs.getString(name, "").replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+            String value = FrameworkUtil.escapeForJavaScript(prefs.getString(name, ""));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -25,6 +25,14 @@ public class FrameworkUtil {
     public static final String WIDGET_EXTRA = "widgetmsg";
 
     /**
+     * Escapes a value so that it stays inside a quoted string of a javascript: URL: the WebView
+     * percent-decodes such a URL, so each % goes as %25.
+     */
+    public static String escapeForJavaScript(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+    }
+
+    /**
      * Origin (scheme, host and port) of the portal server named as target in config.json.
      *
      * @param mgr assets holding config.json

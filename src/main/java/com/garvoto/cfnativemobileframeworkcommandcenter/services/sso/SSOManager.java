@@ -139,9 +139,8 @@ public class SSOManager implements iSSOServices {
                     mIsSSOLink = false;
                     mSSOClearHistory = true;
                     mWebView = mActivity.findViewById(R.id.portal_webview);
-                    // Escape the URL so it stays inside the JavaScript string literal; the WebView
-                    // percent-decodes a javascript: URL, so each % goes as %25
-                    String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+                    // Escape the URL so it stays inside the JavaScript string literal
+                    String escapedUrl = FrameworkUtil.escapeForJavaScript(url);
                     mWebView.loadUrl("javascript:externalCall('sapphireSSO','" + escapedUrl + "')");
                 }
             }
